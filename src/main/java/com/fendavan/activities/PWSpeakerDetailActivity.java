@@ -4,15 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.omniture.AppMeasurement;
+import com.fendavan.adapters.PWSpeakerDetailPagerAdapter;
 import com.fendavan.custom.PWSherlockFragmentActivity;
 import com.fendavan.data.PWEvent;
+import com.fendavan.data.PWSpeaker;
 import com.fendavan.rew.R;
 import com.fendavan.utils.PWEventHelper;
 import com.fendavan.utils.PWFileUtility;
@@ -40,6 +45,24 @@ public class PWSpeakerDetailActivity extends PWSherlockFragmentActivity {
 		pwApp.setUpEvents(pwApp, pwApp.getConfig(),
 				PWFileUtility.getPwFileUtility(getApplicationContext()),
 				prefs.getString("event_path", ""));
+		// The speaker extra is required: name, title and company head the pager of their sessions.
+		PWSpeaker speaker = getIntent().getParcelableExtra("speaker");
+		String eventString = event.getEventString();
+		int standardTextColor = getResources().getColor(eventHelper.getStandardTextColor(eventString));
+		TextView name = (TextView) findViewById(R.id.sess_detail_speaker_name);
+		name.setText(speaker.getFirst() + " " + speaker.getLast());
+		name.setTextColor(standardTextColor);
+		TextView title = (TextView) findViewById(R.id.sess_detail_speaker_title);
+		title.setText(speaker.getTitle());
+		title.setTextColor(standardTextColor);
+		TextView company = (TextView) findViewById(R.id.sess_detail_speaker_company);
+		company.setText(speaker.getCompany());
+		company.setTextColor(standardTextColor);
+		((ViewPager) findViewById(R.id.sess_detail_pager)).setAdapter(new PWSpeakerDetailPagerAdapter(this, event, speaker, eventHelper));
+		PagerTabStrip pagerTitle = (PagerTabStrip) findViewById(R.id.sess_detail_tab_strip);
+		pagerTitle.setTextColor(getResources().getColor(eventHelper.getSessionPagerTitleTextColor(eventString)));
+		pagerTitle.setBackgroundColor(getResources().getColor(eventHelper.getSessionPagerTitleBG(eventString)));
+		pagerTitle.setTabIndicatorColor(getResources().getColor(eventHelper.getDefaultCatBG(eventString)));
 		if (!PWUiUtils.isHoneycombTablet(getApplicationContext())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}

@@ -970,11 +970,65 @@ public class PWEventHelper {
 	public void setUpEventDesignResources()
 	{
 
-		// Calling this again replaces the map with a new empty one and discards any ids already
+		// Calling this again replaces the map with a new one and discards any ids already
 		// stored.
 		eventsCustomResourceIds = new HashMap<String, HashMap<String,Integer>>();
 		
-
+		// EXPO, the sample event: its design class, and the ids of the keys read above.
+		eventDesignClasses.put(PWExpoEventDesign.EVENT_STRING, new PWExpoEventDesign(context));
+		HashMap<String,Integer> expo = new HashMap<String,Integer>();
+		expo.put("eventIcon", R.drawable.expo_event_icon);
+		expo.put("leftNavIcon", R.drawable.expo_left_nav_icon);
+		expo.put("genInfoIcon", R.drawable.expo_gen_info_icon);
+		expo.put("genInfoHeaderIcon", R.drawable.expo_gen_info_header_icon);
+		expo.put("favoriteStarDrawable", R.drawable.expo_favorite_star);
+		expo.put("notFavoriteStarDrawable", R.drawable.expo_not_favorite_star);
+		expo.put("exhibitorListingIconDrawable", R.drawable.expo_exhibitors_icon);
+		expo.put("productsListingIconDrawable", R.drawable.expo_products_icon);
+		expo.put("registrationScheduleIconDrawable", R.drawable.expo_registration_icon);
+		expo.put("scheduleOfEventsIconDrawable", R.drawable.expo_schedule_icon);
+		expo.put("specialEventsIconDrawable", R.drawable.expo_special_events_icon);
+		expo.put("startTimeDrawable", R.drawable.expo_start_time_bg);
+		expo.put("endTimeDrawable", R.drawable.expo_end_time_bg);
+		expo.put("leftNavBodyBG", R.color.expo_nav_body_bg);
+		expo.put("leftNavHeaderBG", R.color.expo_nav_header_bg);
+		expo.put("event_left_nav_cell_bg", R.color.expo_nav_cell_bg);
+		expo.put("rightNavBodyBG", R.color.expo_nav_body_bg);
+		expo.put("rightNavHeaderBG", R.color.expo_nav_header_bg);
+		expo.put("exhibitorsHeaderBG", R.color.expo_header_bg);
+		expo.put("exhibitorsBodyBG", R.color.expo_body_bg);
+		expo.put("exhibitorDetailBodyBG", R.color.expo_detail_body_bg);
+		expo.put("productsHeaderBG", R.color.expo_header_bg);
+		expo.put("productsBodyBG", R.color.expo_body_bg);
+		expo.put("productDetailHeaderBG", R.color.expo_header_bg);
+		expo.put("productDetailBodyBG", R.color.expo_detail_body_bg);
+		expo.put("sessionsBodyBG", R.color.expo_body_bg);
+		expo.put("sessionsCatBG", R.color.expo_category_bg);
+		expo.put("sessionsDetailDateTimeBG", R.color.expo_date_time_bg);
+		expo.put("registrationHeaderBG", R.color.expo_header_bg);
+		expo.put("registrationBodyBG", R.color.expo_body_bg);
+		expo.put("specialEventHeaderBG", R.color.expo_header_bg);
+		expo.put("specialEventBodyBG", R.color.expo_body_bg);
+		expo.put("genInfoHeaderBG", R.color.expo_header_bg);
+		expo.put("genInfoBodyBG", R.color.expo_body_bg);
+		expo.put("boothBGColor", R.color.expo_booth_bg);
+		expo.put("defaultCatBG", R.color.expo_tab_indicator);
+		expo.put("sessionPagerTitleBG", R.color.expo_pager_title_bg);
+		expo.put("itemListDivider", R.color.expo_list_divider);
+		expo.put("leftNavTextColor", R.color.expo_nav_text);
+		expo.put("leftNavHeaderTextColor", R.color.expo_nav_header_text);
+		expo.put("rightNavHeaderTextColor", R.color.expo_nav_header_text);
+		expo.put("standardTextColor", R.color.expo_standard_text);
+		expo.put("headerTextColor", R.color.expo_header_text);
+		expo.put("highlightColor", R.color.expo_highlight_text);
+		expo.put("genInfoTextColor", R.color.expo_standard_text);
+		expo.put("roomTextColor", R.color.expo_room_text);
+		expo.put("sessionCatHeaderTextColor", R.color.expo_category_text);
+		expo.put("sessionPagerTitleTextColor", R.color.expo_pager_title_text);
+		expo.put("sessionsStartTimeColor", R.color.expo_start_time_text);
+		expo.put("sessionsEndTimeColor", R.color.expo_end_time_text);
+		expo.put("paged_webviews_banner_text", R.string.expo_paged_webviews_banner);
+		eventsCustomResourceIds.put(PWExpoEventDesign.EVENT_STRING, expo);
 	}
 	
 	/**
