@@ -653,6 +653,11 @@ public class PWApplication extends Application{
             // Availability and enabling go through pwApp, while eventFirst and the launch event
             // are set on this instance.
             pwApp.addAvailableEvent(newEvent);
+            // The listed event gets the content version the config publishes and the one the
+            // services stored on the device; isUpdated compares the two.
+            PWEvent listed = pwApp.getAvailableEvents().get(pwApp.getAvailableEvents().indexOf(newEvent));
+            listed.setLatestContentVersion(Integer.parseInt(config.containsKey(event + "-content-version") ? config.get(event + "-content-version") : "0"));
+            listed.setContentVersion(prefs.getInt(listed.getVersionString(this), 0));
             if(eEvents.contains(newEvent.getEventString())){
                 pwApp.enableEvent(newEvent);
             }

@@ -63,7 +63,7 @@ public class RunApp {
 		if (!qualifiers.isEmpty()) {
 			RuntimeEnvironment.setQualifiers(qualifiers);
 		}
-		Class.forName("com.fendavan.server.StandInServer").getMethod("startForApp").invoke(null);
+		com.fendavan.server.StandInServer.startForApp();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(intent);

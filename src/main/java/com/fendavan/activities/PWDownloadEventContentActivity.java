@@ -1,22 +1,31 @@
 package com.fendavan.activities;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.omniture.AppMeasurement;
+import com.fendavan.PWApplication;
 import com.fendavan.adapters.PWLeftNavListAdapter;
 import com.fendavan.custom.PWSlidingFragmentActivity;
+import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.rew.R;
+import com.fendavan.services.EventDownloaderService;
+import com.fendavan.services.EventUpdateService;
 import com.fendavan.utils.PWFileUtility;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -28,7 +37,19 @@ public class PWDownloadEventContentActivity extends
 
 	private ArrayList<PWLeftNavigationItem> navList;
 	private ArrayAdapter<PWLeftNavigationItem> adapter;
+	private ArrayAdapter<PWEvent> eventsAdapter;
 	private static final String TAG = "PWDownloadEventContentActivity";
+
+	/** Posts the notification for each finished download or update and refreshes the list. */
+	private final BroadcastReceiver contentReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			PWEvent event = intent.getParcelableExtra(EventDownloaderService.EVENT);
+			int message = EventUpdateService.NOTIFICATION.equals(intent.getAction()) ? R.string.event_update_complete : R.string.event_download_complete;
+			PWApplication.sendNotification(getApplicationContext(), event, getString(message, event.getEventString()), true);
+			eventsAdapter.notifyDataSetChanged();
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,6 +58,37 @@ public class PWDownloadEventContentActivity extends
 		// The saved "event_path" preference selects the event data to set up. It falls back to an
 		// empty string when none has been stored.
 		pwApp.setUpEvents(pwApp,pwApp.getConfig(),PWFileUtility.getPwFileUtility(getApplicationContext()),prefs.getString("event_path", ""));
+
+		eventsAdapter = new ArrayAdapter<PWEvent>(this, android.R.layout.simple_list_item_2, android.R.id.text1, pwApp.getAvailableEvents()) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				((TextView) row.findViewById(android.R.id.text1)).setText(getItem(position).getEventString());
+				((TextView) row.findViewById(android.R.id.text2)).setText(getItem(position).getDescription());
+				return row;
+			}
+		};
+		ListView eventList = (ListView) findViewById(R.id.event_download_list);
+		eventList.setAdapter(eventsAdapter);
+		eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startContentService(eventsAdapter.getItem(position));
+			}
+		});
+
+		// Opened for one event (the update prompt, the notification): its update starts at once.
+		PWEvent event = getIntent().getParcelableExtra("event");
+		if (savedInstanceState == null && event != null) {
+			startContentService(event);
+		}
+	}
+
+	/** Content not on disk is downloaded; content on disk is updated. */
+	private void startContentService(PWEvent event) {
+		Intent service = new Intent(getApplicationContext(), event.isDownloaded() ? EventUpdateService.class : EventDownloaderService.class);
+		service.putExtra("event", event);
+		getApplicationContext().startService(service);
 	}
 	
 	
@@ -45,6 +97,19 @@ public class PWDownloadEventContentActivity extends
 	protected void onStart() {
 		
 		super.onStart();
+		IntentFilter filter = new IntentFilter(EventDownloaderService.NOTIFICATION);
+		filter.addAction(EventUpdateService.NOTIFICATION);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(contentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(contentReceiver, filter);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		unregisterReceiver(contentReceiver);
+		super.onStop();
 	}
 	
 

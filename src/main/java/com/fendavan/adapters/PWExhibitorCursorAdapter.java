@@ -1,6 +1,7 @@
 package com.fendavan.adapters;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 import android.content.Context;
@@ -95,7 +96,7 @@ public class PWExhibitorCursorAdapter extends CursorAdapter {
 		if (eventHelper.getExhibitorBoothCount(event.getEventId(), exhibitor.getDbid()) > 1) {
 			booths = exUtils.getExhibitorBoothList(exhibitor);
 		} else {
-			booths = java.util.Collections.singletonList(exhibitor.getBooth());
+			booths = Collections.singletonList(exhibitor.getBooth());
 		}
 		TextView booth = (TextView) view.findViewById(R.id.exhibitor_booth);
 		if (booths.isEmpty() || TextUtils.isEmpty(booths.get(0))) {

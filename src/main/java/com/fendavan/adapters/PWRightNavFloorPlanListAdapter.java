@@ -12,15 +12,20 @@ import android.widget.TextView;
 
 import com.fendavan.data.PWEvent;
 import com.fendavan.rew.R;
+import com.fendavan.utils.PWEventHelper;
 
 /**
  * The floor-plan list of the right menu: one row per map id, whose image is tagged with the id.
  */
 public class PWRightNavFloorPlanListAdapter extends ArrayAdapter<Integer> {
 
+	private final int textColor;
+
 	public PWRightNavFloorPlanListAdapter(Context context, int resource,
 			ArrayList<Integer> floorPlanIds, PWEvent event) {
 		super(context, resource, floorPlanIds != null ? floorPlanIds : new ArrayList<Integer>());
+		textColor = context.getResources().getColor(
+				PWEventHelper.getPwEventHelper(context).getLeftNavTextColor(event.getEventString()));
 	}
 
 	@Override
@@ -32,8 +37,9 @@ public class PWRightNavFloorPlanListAdapter extends ArrayAdapter<Integer> {
 		}
 		Integer mapId = getItem(position);
 		((ImageView) row.findViewById(R.id.floorplan_image_button)).setTag(mapId);
-		((TextView) row.findViewById(R.id.floorplan_name)).setText(getContext().getString(
-				R.string.floorplan_list_item, mapId));
+		TextView name = (TextView) row.findViewById(R.id.floorplan_name);
+		name.setText(getContext().getString(R.string.floorplan_list_item, mapId));
+		name.setTextColor(textColor);
 		return row;
 	}
 }

@@ -20,6 +20,7 @@ public class PWLeftNavigationItem
 	private String packageName;
 	private String className;
 	private PWEvent event;
+	private PWTopicCenter topicCenter;
 
 	public PWLeftNavigationItem(int iconResId, String title, String packageName, String className)
 	{
@@ -43,6 +44,7 @@ public class PWLeftNavigationItem
 	{
 		this(0, title, packageName, className);
 		this.icon = icon;
+		this.topicCenter = tc;
 	}
 
 	public int getIconResId()

@@ -229,6 +229,8 @@ public class PWExhibitorDetailFragment extends PWFragment {
 				String label = getResources().getString(R.string.booth_text) + "S";
 				label = label.toUpperCase();
 				exhibitorBoothText.setText(label);
+			} else {
+				exhibitorBoothText.setText(R.string.booth_text);
 			}
 						
 

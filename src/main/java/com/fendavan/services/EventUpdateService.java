@@ -1,5 +1,6 @@
 package com.fendavan.services;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,6 +118,7 @@ public class EventUpdateService extends IntentService {
 
 		EventDownloaderService.updateExhibitorBoothCounts(event, eventHelper);
 		updateSpecialAndScheduledEvents();
+		publishResults(event, Activity.RESULT_OK);
 	}
 
 	/**
@@ -167,7 +169,7 @@ public class EventUpdateService extends IntentService {
 			if(response != null){
 				if(binaryDiffUtil.processResponse(response, option, event))
 				{		
-					String patchFilePath = prefs.getString(event.getEventString() + "_event_data_patch_url", "");
+					String patchFilePath = prefs.getString(event.getEventString() + (option == R.string.event_data ? PWApplication._EVENT_DATA_PATCH_URL : PWApplication._EVENT_FLOORPLAN_PATCH_URL), "");
 
 					// An empty patch URL means there is nothing to apply, and stored versions stay
 					// unchanged.
@@ -190,6 +192,9 @@ public class EventUpdateService extends IntentService {
 									fileUtility.deleteRecursive(event.getContentPath());
 									fileUtility.unzipFileToPath(event.getContentPatchedPath(), event.getContentPath());
 									prefs.edit().putString(event.getEventString() + "_event_data_version", prefs.getString(event.getEventString() + "_event_data_response_version", "")).commit();
+									// The patched content is the version the config publishes, as after a download.
+									prefs.edit().putInt(event.getVersionString(this), event.getLatestContentVersion()).commit();
+									pwApp.eventUpdated(event);
 								}
 								break;			
 
@@ -279,7 +284,7 @@ public class EventUpdateService extends IntentService {
 	}
 
 	/**
-	 * Event "E" saves the patch as "E.patch" for event data or "E-floorplan.zip" for floorplans. A
+	 * Event "E" saves the patch as "E.patch" for event data or "E-floorplan.patch" for floorplans. A
 	 * malformed URL returns false.
 	 */
 	private boolean downloadPatchFile(String downloadURL, int option){
@@ -296,7 +301,7 @@ public class EventUpdateService extends IntentService {
 
 		case R.string.event_floorplan:
 			try {
-				downloadedPatchFile = fileUtility.downloadFileToPath(new URL(downloadURL), event.getBasePath(), event.getEventString().concat("-floorplan.zip"));
+				downloadedPatchFile = fileUtility.downloadFileToPath(new URL(downloadURL), event.getBasePath(), event.getEventString().concat("-floorplan.patch"));
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "Error in downloadPatchFile: " + e.getMessage());
 			}

@@ -4,9 +4,12 @@ import android.util.Log;
 
 import com.davidehrmann.vcdiff.VCDiffDecoderBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -26,8 +29,8 @@ public class OpenVCDiffWrapper {
 	public boolean applyPatch(String sourceFile, String patchFile, String targetFile) {
 		File target = new File(targetFile);
 		try {
-			byte[] source = PWFileUtility.readBytes(new File(sourceFile));
-			byte[] patch = PWFileUtility.readBytes(new File(patchFile));
+			byte[] source = readBytes(new File(sourceFile));
+			byte[] patch = readBytes(new File(patchFile));
 			OutputStream out = new FileOutputStream(target);
 			try {
 				VCDiffDecoderBuilder.builder().buildSimple().decode(source, patch, out);
@@ -42,5 +45,20 @@ public class OpenVCDiffWrapper {
 		}
 		target.delete();
 		return false;
+	}
+
+	private static byte[] readBytes(File file) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream((int) file.length());
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				bytes.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		return bytes.toByteArray();
 	}
 }

@@ -1004,6 +1004,9 @@ public class PWEventHelper {
 		expo.put("productDetailBodyBG", R.color.expo_detail_body_bg);
 		expo.put("sessionsBodyBG", R.color.expo_body_bg);
 		expo.put("sessionsCatBG", R.color.expo_category_bg);
+		expo.put("registrationCatBG", R.color.expo_category_bg);
+		expo.put("specialEventCatBG", R.color.expo_category_bg);
+		expo.put("specialEventItemDescriptionSelector", R.color.expo_detail_body_bg);
 		expo.put("sessionsDetailDateTimeBG", R.color.expo_date_time_bg);
 		expo.put("registrationHeaderBG", R.color.expo_header_bg);
 		expo.put("registrationBodyBG", R.color.expo_body_bg);

@@ -3,6 +3,7 @@ package com.fendavan.utils;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.fendavan.PWApplication;
 import com.fendavan.data.PWEventScheduleResources;
 import com.fendavan.data.PWEventSlide;
 import com.fendavan.data.PWGeneralInfo;
@@ -21,7 +22,6 @@ import java.util.HashMap;
 public class PWExpoEventDesign implements PWEventDesignInterface {
 
 	public static final String EVENT_STRING = "EXPO";
-	private static final String PACKAGE_NAME = "com.fendavan.rew";
 	private static final String AD_BASE_URL = "http://localhost:18080/ads/";
 
 	private Resources resources;
@@ -86,25 +86,32 @@ public class PWExpoEventDesign implements PWEventDesignInterface {
 	@Override
 	public PWEventScheduleResources getSpecialEventsResource()
 	{
-		return null;
+		return new PWEventScheduleResources(R.raw.expo_special_events);
 	}
 
 	@Override
 	public PWEventScheduleResources getScheduleOfEventsResource()
 	{
-		return null;
+		return new PWEventScheduleResources(R.raw.expo_event_schedule);
 	}
 
 	@Override
 	public PWGeneralInfo getGeneralInfoText()
 	{
-		return null;
+		return new PWGeneralInfo(resources.getString(R.string.expo_gen_info_dates),
+				resources.getString(R.string.expo_gen_info_description),
+				resources.getString(R.string.expo_gen_info_sub_header),
+				resources.getString(R.string.expo_gen_info_description2),
+				resources.getString(R.string.expo_gen_info_address),
+				resources.getString(R.string.expo_gen_info_phone),
+				resources.getString(R.string.expo_gen_info_url),
+				resources.getString(R.string.expo_gen_info_support_email));
 	}
 
 	@Override
 	public PWRegistrationDaysResource getRegistrationResource()
 	{
-		return null;
+		return new PWRegistrationDaysResource(R.array.expo_registration_days, R.array.expo_registration_hours);
 	}
 
 	/**
@@ -134,7 +141,7 @@ public class PWExpoEventDesign implements PWEventDesignInterface {
 
 	private void addNavItem(int iconResId, int titleResId, String className)
 	{
-		navigationList.add(new PWLeftNavigationItem(iconResId, resources.getString(titleResId), PACKAGE_NAME, className));
+		navigationList.add(new PWLeftNavigationItem(iconResId, resources.getString(titleResId), PWApplication.PACKAGE_NAME, className));
 	}
 
 	@Override

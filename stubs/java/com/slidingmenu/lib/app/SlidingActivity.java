@@ -28,8 +28,8 @@ public class SlidingActivity extends SherlockActivity implements SlidingActivity
 	}
 
 	@Override
-	public <T extends View> T findViewById(int id) {
-		T view = super.findViewById(id);
+	public View findViewById(int id) {
+		View view = super.findViewById(id);
 		if (view == null && slidingMenu != null && slidingMenu.getParent() == null) {
 			view = slidingMenu.findViewById(id);
 		}

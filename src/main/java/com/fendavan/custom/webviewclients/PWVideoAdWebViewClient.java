@@ -5,6 +5,10 @@ import android.webkit.WebViewClient;
 
 import com.fendavan.PWApplication;
 
+/**
+ * The splash ad's client: a video ad navigates to callback://videoended when it has played, which
+ * lets the splash move on.
+ */
 public class PWVideoAdWebViewClient extends WebViewClient {
 
 	public PWVideoAdWebViewClient() {
@@ -12,6 +16,10 @@ public class PWVideoAdWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (url != null && url.startsWith("callback://videoended")) {
+			PWApplication.VIDEO_AD_ENDED = true;
+			return true;
+		}
 		return false;
 	}
 }
