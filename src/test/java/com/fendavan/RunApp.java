@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,6 +43,7 @@ import java.util.Deque;
  * -Dapp.qualifiers=xlarge-land runs on a landscape tablet.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
