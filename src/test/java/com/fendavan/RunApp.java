@@ -39,7 +39,8 @@ import java.util.Deque;
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.seconds=N] [-Dapp.steps="STEP;STEP..."]
  * Steps, done in order once the launcher's chain has settled, each followed by the same settling:
  *   tap:TEXT (click the shown view, or list row, whose text is TEXT), menu:ID (an options menu
- *   item by id name), home (the action bar's home), back, wait:SECONDS, png:FILE (save the window).
+ *   item by id name), home (the action bar's home), back, wait:SECONDS, png:FILE (save the window),
+ *   publish:N (the stand-in server publishes config and content version N), restart (start again).
  * -Dapp.qualifiers=xlarge-land runs on a landscape tablet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,11 +99,12 @@ public class RunApp {
 		stack.push(Robolectric.buildActivity(cls, intent).setup());
 	}
 
-	/** Idles in real time, runs started services and follows started activities until quiet. */
+	/** Idles in real time, runs started services and follows started activities until quiet twice. */
 	private void settle() throws Exception {
 		long seconds = Long.getLong("app.seconds", 3);
 		Application app = RuntimeEnvironment.getApplication();
-		for (int round = 0; round < 10; round++) {
+		int quietRounds = 0;
+		for (int round = 0; round < 20 && quietRounds < 2; round++) {
 			for (long t = 0; t < seconds * 10; t++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -132,9 +134,7 @@ public class RunApp {
 				open(next);
 				busy = true;
 			}
-			if (!busy) {
-				return;
-			}
+			quietRounds = busy ? 0 : quietRounds + 1;
 		}
 	}
 
@@ -152,6 +152,14 @@ public class RunApp {
 			shadowOf(a).clickMenuItem(id);
 		} else if (step.equals("home")) {
 			shadowOf(a).clickMenuItem(android.R.id.home);
+		} else if (step.startsWith("publish:")) {
+			com.fendavan.server.StandInServer.startForApp().publish(Integer.parseInt(arg));
+		} else if (step.equals("restart")) {
+			while (!stack.isEmpty()) {
+				stack.pop().pause().stop().destroy();
+			}
+			Application app = RuntimeEnvironment.getApplication();
+			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		} else if (step.equals("back")) {
 			a.onBackPressed();
 		} else if (step.startsWith("wait:")) {

@@ -23,7 +23,7 @@ public class PWRightNavFloorPlanListAdapter extends ArrayAdapter<Integer> {
 
 	public PWRightNavFloorPlanListAdapter(Context context, int resource,
 			ArrayList<Integer> floorPlanIds, PWEvent event) {
-		super(context, resource, floorPlanIds != null ? floorPlanIds : new ArrayList<Integer>());
+		super(context, resource, floorPlanIds);
 		textColor = context.getResources().getColor(
 				PWEventHelper.getPwEventHelper(context).getLeftNavTextColor(event.getEventString()));
 	}
