@@ -1,3 +1,4 @@
+// Stand-in for the SiteCatalyst (Omniture) measurement library: logs, sends nothing; see below.
 package com.omniture;
 
 import android.app.Application;

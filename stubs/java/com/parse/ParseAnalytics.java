@@ -1,3 +1,4 @@
+// Stand-in for the Parse push service SDK: logs, sends nothing; see below.
 package com.parse;
 
 import android.content.Intent;

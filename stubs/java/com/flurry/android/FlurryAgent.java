@@ -1,3 +1,4 @@
+// Stand-in for the Flurry analytics SDK: logs, sends nothing; see below.
 package com.flurry.android;
 
 import android.content.Context;

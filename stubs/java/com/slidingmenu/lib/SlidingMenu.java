@@ -1,3 +1,4 @@
+// Stand-in: a small replacement for the SlidingMenu library (ActionBarSherlock form); see below.
 package com.slidingmenu.lib;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in: a small replacement for the SlidingMenu library (ActionBarSherlock form); see below.
 package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
