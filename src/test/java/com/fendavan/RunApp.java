@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -28,7 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric (the host here), outside the test suite: starts the stand-in
@@ -143,6 +146,14 @@ public class RunApp {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		if (step.startsWith("tap:")) {
 			View v = find(a.getWindow().getDecorView(), arg);
+			for (AbsListView list : lists(a.getWindow().getDecorView(), new ArrayList<AbsListView>())) {
+				// a row further down a list shows once the list is scrolled to it
+				for (int p = 0; v == null && p < list.getCount(); p++) {
+					list.setSelection(p);
+					shadowOf(Looper.getMainLooper()).idle();
+					v = find(list, arg);
+				}
+			}
 			if (v == null) {
 				throw new IllegalStateException("nothing shows " + arg);
 			}
@@ -190,6 +201,17 @@ public class RunApp {
 			}
 		}
 		v.performClick();
+	}
+
+	private static List<AbsListView> lists(View v, List<AbsListView> found) {
+		if (v.isShown() && v instanceof AbsListView) {
+			found.add((AbsListView) v);
+		} else if (v.isShown() && v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+		return found;
 	}
 
 	private static View find(View v, String text) {
