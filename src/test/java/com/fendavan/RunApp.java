@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -85,7 +87,13 @@ public class RunApp {
 		}
 		Activity shown = current();
 		System.out.println("showing: " + shown.getClass().getName() + " title=" + shown.getTitle());
-		print(shown.getWindow().getDecorView(), "  ");
+		print(root(shown), "  ");
+	}
+
+	/** The showing dialog's window, else the activity's. */
+	private static View root(Activity a) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
 	}
 
 	private Activity current() {
@@ -113,15 +121,6 @@ public class RunApp {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			}
 			boolean busy = false;
-			Intent service;
-			while ((service = shadowOf(app).getNextStartedService()) != null) {
-				System.out.println("running service " + service.getComponent().getClassName());
-				Class<? extends IntentService> cls = Class.forName(service.getComponent().getClassName())
-						.asSubclass(IntentService.class);
-				Robolectric.buildIntentService(cls, service).create().handleIntent().destroy();
-				shadowOf(Looper.getMainLooper()).idle();
-				busy = true;
-			}
 			while (!stack.isEmpty() && current().isFinishing()) {
 				stack.pop().pause().stop().destroy();
 				if (!stack.isEmpty()) {
@@ -137,6 +136,16 @@ public class RunApp {
 				open(next);
 				busy = true;
 			}
+			// services run after the screens the app opened meanwhile, as they would in the background
+			Intent service;
+			while ((service = shadowOf(app).getNextStartedService()) != null) {
+				System.out.println("running service " + service.getComponent().getClassName());
+				Class<? extends IntentService> cls = Class.forName(service.getComponent().getClassName())
+						.asSubclass(IntentService.class);
+				Robolectric.buildIntentService(cls, service).create().handleIntent().destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+				busy = true;
+			}
 			quietRounds = busy ? 0 : quietRounds + 1;
 		}
 	}
@@ -145,8 +154,8 @@ public class RunApp {
 		Activity a = current();
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 		if (step.startsWith("tap:")) {
-			View v = find(a.getWindow().getDecorView(), arg);
-			for (AbsListView list : lists(a.getWindow().getDecorView(), new ArrayList<AbsListView>())) {
+			View v = find(root(a), arg);
+			for (AbsListView list : lists(root(a), new ArrayList<AbsListView>())) {
 				// a row further down a list shows once the list is scrolled to it
 				for (int p = 0; v == null && p < list.getCount(); p++) {
 					list.setSelection(p);
