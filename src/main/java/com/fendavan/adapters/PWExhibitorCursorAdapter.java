@@ -25,7 +25,6 @@ import com.fendavan.utils.PWEventHelper;
 import com.fendavan.utils.PWExhibitorUtilities;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 /**
@@ -141,10 +140,7 @@ public class PWExhibitorCursorAdapter extends CursorAdapter {
 		}
 		try {
 			if (isFavorite(exhibitor)) {
-				DeleteBuilder<PWExhibitor, Integer> delete = dao.deleteBuilder();
-				delete.where().eq("name", PWDatabaseHelper.sqlEscapeString(exhibitor.getName())).and()
-						.eq("eventId", eventHelper.getEventId(event.getEventString()));
-				delete.delete();
+				dao.delete(favoriteQuery(exhibitor).query());
 				setStar(star, false);
 			} else {
 				exhibitor.setEventId(eventHelper.getEventId(event.getEventString()));

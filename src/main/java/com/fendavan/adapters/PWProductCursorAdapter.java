@@ -22,7 +22,6 @@ import com.fendavan.utils.PWDatabaseHelper;
 import com.fendavan.utils.PWEventHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 /**
@@ -146,11 +145,7 @@ public class PWProductCursorAdapter extends CursorAdapter {
 		}
 		try {
 			if (isFavorite(product)) {
-				DeleteBuilder<PWProduct, Integer> delete = dao.deleteBuilder();
-				delete.where().eq("name", PWDatabaseHelper.sqlEscapeString(product.getName())).and()
-						.eq("companyId", product.getCompanyId()).and()
-						.eq("eventId", eventHelper.getEventId(event.getEventString()));
-				delete.delete();
+				dao.delete(favoriteQuery(product).query());
 				setStar(star, false);
 			} else {
 				product.setEventId(eventHelper.getEventId(event.getEventString()));
