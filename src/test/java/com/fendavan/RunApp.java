@@ -198,12 +198,17 @@ public class RunApp {
 	}
 
 	private static void click(View v) {
+		// as a touch would: the nearest view up to its list row with a click listener, else the list
 		for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.hasOnClickListeners()) {
+				child.performClick();
+				return;
+			}
 			View parent = (View) child.getParent();
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(child);
-				if (!v.hasOnClickListeners() && position != AdapterView.INVALID_POSITION) {
+				if (position != AdapterView.INVALID_POSITION) {
 					list.performItemClick(child, position, list.getItemIdAtPosition(position));
 					return;
 				}

@@ -237,7 +237,7 @@ public class PWExpoEventDesign implements PWEventDesignInterface {
 	@Override
 	public int getSessionsTabHostSelector()
 	{
-		return R.drawable.expo_session_tabs_selected;
+		return R.drawable.expo_session_tabs_selector;
 	}
 
 	@Override
