@@ -37,6 +37,7 @@ import com.fendavan.utils.PWFileUtility;
 import com.fendavan.utils.PWUiUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -395,11 +396,13 @@ public class PWApplication extends Application{
                 // a screen_size of "xhdpi" and an icon "tc.png" open images/xhdpi/tc.png. An
                 // IOException skips only that topic center.
                 String resolution = getString(R.string.screen_size);
+                InputStream icon = am.open("images/" +resolution+"/" + iconFileName);
                 PWLeftNavigationItem navItem = new PWLeftNavigationItem( 
-                        Drawable.createFromStream(am.open("images/" +resolution+"/" + iconFileName), "icon"),
+                        Drawable.createFromStream(icon, "icon"),
                         topicCenter.getTcName(),
                         "com.fendavan.activities.PWTopicCenterActivity",
                         "com.fendavan.rew", topicCenter);
+                icon.close();
                 if (!navList.contains(navItem)) {
                     navList.add(navItem);
                 }
@@ -433,7 +436,7 @@ public class PWApplication extends Application{
     public boolean isWifiOn() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi.isConnected()) {
+        if (mWifi != null && mWifi.isConnected()) {
             return true;
         }
         return false;
@@ -474,10 +477,9 @@ public class PWApplication extends Application{
                 // move(1) advances one row, the same as moveToNext.
                 configCursor.move(1);
             }
-
-            configCursor.close();
-            configDatabase.close();
         }
+        configCursor.close();
+        configDatabase.close();
         
         return config;
     }
@@ -510,10 +512,10 @@ public class PWApplication extends Application{
                     topicCenters.add(tc);
                     tcCursor.moveToNext();
                 }
-                tcCursor.close();
             }
-  
+            tcCursor.close();
         }
+        dteCursor.close();
         // The database is closed on every path, whether or not the table exists or has rows.
         configDatabase.close();
         return topicCenters;

@@ -167,6 +167,8 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 
 					@Override
 					public void onClosed() {
+						// Cleared first, so a later close of the menu does not start this item again.
+						getSlidingMenu().setOnClosedListener(null);
 						// Entries without an intent just close the menu.
 						if(temp!=null)
 						{

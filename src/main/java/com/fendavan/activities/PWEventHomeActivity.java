@@ -154,6 +154,8 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 
 					@Override
 					public void onClosed() {
+						// Cleared first, so a later close of the menu does not start this item again.
+						getSlidingMenu().setOnClosedListener(null);
 						if(temp!=null)
 						{
 							startActivity(temp);

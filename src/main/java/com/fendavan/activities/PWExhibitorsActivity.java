@@ -198,7 +198,7 @@ public class PWExhibitorsActivity extends PWSlidingFragmentActivity
 		super.onResume();
 		// Reopens and requeries when the database was never opened or has since been closed; an
 		// existing adapter just swaps to the new cursor.
-		if ((database == null && new File(event.getDbPath()).exists()) || database.isOpen() == false )
+		if ((database == null && new File(event.getDbPath()).exists()) || (database != null && database.isOpen() == false))
 		{
 			Log.d(TAG, "onResume - opening database");
 			database = SQLiteDatabase.openDatabase(event.getDbPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
@@ -519,7 +519,7 @@ public class PWExhibitorsActivity extends PWSlidingFragmentActivity
 				Log.d(TAG, "---- initCurrentExhibitor from Intent");
 			}
 		}
-		if (currentExhibitor == null)
+		if (currentExhibitor == null && adapter != null)
 		{
 			Cursor cursor = adapter.getCursor();
 			if (cursor.moveToFirst())

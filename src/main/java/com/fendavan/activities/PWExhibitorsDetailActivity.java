@@ -287,6 +287,8 @@ public class PWExhibitorsDetailActivity extends PWSlidingFragmentActivity {
 						
 					@Override
 					public void onClosed() {
+						// Cleared first, so a later close of the menu does not start this item again.
+						getSlidingMenu().setOnClosedListener(null);
 						if (intent != null) {
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.fendavan.PWApplication;
@@ -126,6 +127,14 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 			PWConfigUtil config = new PWConfigUtil(mContext, pwApp);
 
 			config.setFloorplanMapDimensions(event, Integer.toString(currentMapId));
+			current_length_125 = prefs.getInt(widthpref + "125_" + currentMapId, -1);
+			current_height_125 = prefs.getInt(heightpref + "125_" + currentMapId, -1);
+			current_length_250 = prefs.getInt(widthpref + "25_" + currentMapId, -1);
+			current_height_250 = prefs.getInt(heightpref + "25_" + currentMapId, -1);
+			current_length_500 = prefs.getInt(widthpref + "5_" + currentMapId, -1);
+			current_height_500 = prefs.getInt(heightpref + "5_" + currentMapId, -1);
+			current_length_1 = prefs.getInt(widthpref + "1_" + currentMapId, -1);
+			current_height_1 = prefs.getInt(heightpref + "1_" + currentMapId, -1);
 		}
 
 		String boothCoordsPath = event.getFloorPlanPath() + "maps/"
@@ -387,19 +396,25 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 		@Override
 		protected TreeMap<String, PWBoothFloorPlanRecord> doInBackground(
 				String... filePaths) {
-			// On a read error the map stays empty and is still returned, so the activity shows the
+			// On a read or JSON error the map stays empty and is still returned, so the activity shows the
 			// map without tappable booths.
 			TreeMap<String, PWBoothFloorPlanRecord> coordSet = new TreeMap<String, PWBoothFloorPlanRecord>();
 			try {
 				String jsonFilePath = filePaths[0];
 				JsonReader reader = new JsonReader(new FileReader(jsonFilePath));
-
-				Map<String, PWBoothFloorPlanRecord> map = new Gson().fromJson(
-						reader,
-						new TypeToken<HashMap<String, PWBoothFloorPlanRecord>>() {
-						}.getType());
-				coordSet.putAll(map);
-			} catch (IOException e) {
+				try {
+					Map<String, PWBoothFloorPlanRecord> map = new Gson().fromJson(
+							reader,
+							new TypeToken<HashMap<String, PWBoothFloorPlanRecord>>() {
+							}.getType());
+					// An empty file gives no map.
+					if (map != null) {
+						coordSet.putAll(map);
+					}
+				} finally {
+					reader.close();
+				}
+			} catch (IOException | JsonParseException e) {
 				Log.e(TAG, "Error Reading JSON: " + e.getMessage());
 			}
 			Log.d(TAG, "JSON total records: " + coordSet.size());

@@ -57,6 +57,7 @@ public class PWInterstitialActivity extends Activity {
 	private PWApplication pwApp;
 	private SQLiteDatabase configDB;
 	protected boolean adLoaded;
+	private Timer timer;
 	
 	//duration
 	private static long duration = 3000;
@@ -140,7 +141,7 @@ public class PWInterstitialActivity extends Activity {
 			}
 		};
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 	    timer.scheduleAtFixedRate(task, INTERVAL, INTERVAL);
    
 		/* Load interstitial ad */
@@ -176,7 +177,8 @@ public class PWInterstitialActivity extends Activity {
 		super.onStop();
 		
 		// Finishing on stop keeps this screen out of the back stack once the home screen covers
-		// it.
+		// it; its timer stops with it, so a screen left early opens no home screen later.
+		timer.cancel();
 		finish();
 		
 	}
@@ -206,7 +208,7 @@ public class PWInterstitialActivity extends Activity {
             // HTML containing "empty.gif" counts as no ad. adLoaded then stays false, so the
             // TIMEOUT path applies.
             if(adString != null && adString.length() > 0 && !adString.contains("empty.gif")) {
-                webView.loadData(adString, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, adString, "text/html", "utf-8", null);
                 webView.setVisibility(View.VISIBLE);
                 adLoaded=true;
             }
@@ -282,7 +284,7 @@ public class PWInterstitialActivity extends Activity {
                 // retrieve ad from shared prefs
                 String adString = prefs.getString("interstitialAdString", "");
                 if(!adString.contains("empty.gif")) {
-                    webView.loadData(adString, "text/html", "utf-8");
+                    webView.loadDataWithBaseURL(null, adString, "text/html", "utf-8", null);
                     webView.setVisibility(View.VISIBLE);
                     // Keeps the ad drawn above the other views in the layout.
                     webView.bringToFront();

@@ -62,10 +62,10 @@ public class PWProductsActivity extends PWSlidingFragmentActivity{
         event = getIntent().getParcelableExtra("event");
         super.onCreate(savedInstanceState, R.layout.event_products_activity, R.layout.event_left_nav, eventHelper.getEventStyle(event.getEventString()));
         pwApp.setUpEvents(pwApp, pwApp.getConfig(), PWFileUtility.getPwFileUtility(getApplicationContext()), prefs.getString("event_path", ""));
+        // If the database file does not exist, the cursor stays null and database is never
+        // opened, so the adapter is built with no rows.
+        Cursor cursor = null;
         try {
-            // If the database file does not exist, the cursor stays null and database is never
-            // opened, so the adapter is built with no rows.
-            Cursor cursor = null;
             if(new File(event.getDbPath()).exists()){
                 // This opens the database read-only, since nothing here writes to it.
                 // NO_LOCALIZED_COLLATORS lets the file open without Android's locale metadata
@@ -109,6 +109,9 @@ public class PWProductsActivity extends PWSlidingFragmentActivity{
             productsListView.setAdapter(adapter);
         }catch(Exception e){
             Log.e(TAG, "Exception: " +e.getMessage());
+            // The list got no adapter, so onDestroy will not close this cursor.
+            if(cursor != null)
+                cursor.close();
         }
         // The ad is requested whether or not the product list loaded.
         new LoadAdAsync().execute();

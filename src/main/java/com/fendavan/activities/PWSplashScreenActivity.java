@@ -181,8 +181,11 @@ public class PWSplashScreenActivity extends FragmentActivity
     				// next launch.
     				if (url == null) {
     					// url does not exist in preferences. Check in the config file which contains the url
+    					// The lock keeps this read apart from the main thread filling the map.
+    					synchronized (PWSplashScreenActivity.this) {
     					if (config != null && !config.isEmpty()) {
     						url = config.get("splash-advertisement");
+    					}
     					}
     				}
     				
@@ -269,7 +272,7 @@ public class PWSplashScreenActivity extends FragmentActivity
 				// An ad containing empty.gif is not displayed, but adLoaded is still set, so the
 				// timer still holds the splash for the full duration.
 				if (!splashAdString.contains("empty.gif")) {
-					webView.loadData(splashAdString,"text/html","utf-8");
+					webView.loadDataWithBaseURL(null, splashAdString, "text/html", "utf-8", null);
 					webView.setVisibility(View.VISIBLE);
 					webView.bringToFront();
 				}
@@ -402,12 +405,14 @@ public class PWSplashScreenActivity extends FragmentActivity
   
 	        	configCursor = configDB.rawQuery(selectAllQuery, null);
  
+	            synchronized (PWSplashScreenActivity.this) {
 	            if (configCursor.moveToFirst()) {
                     do {
                         // Column 1 is the key and column 2 the value. Every "~" in a value becomes
                         // the internal files path, for example "~/img" becomes filesDir + "/img".
                         config.put(configCursor.getString(1), configCursor.getString(2).replaceAll("~", getFilesDir().getPath()));
                     } while (configCursor.move(1));
+	            }
 	            }
 
 	            configCursor.close();
@@ -425,7 +430,10 @@ public class PWSplashScreenActivity extends FragmentActivity
 
 
             // get the duration of the splash screen in milliseconds, the value in the config is in seconds
-            duration = Long.parseLong(config.get("splashdelay")) * 1000;
+            // Without a splashdelay value the 3-second default stays.
+            if (config.get("splashdelay") != null) {
+                duration = Long.parseLong(config.get("splashdelay")) * 1000;
+            }
             
             // set up event
             // set up the event directory, no slash needed after eventPath
@@ -473,6 +481,7 @@ public class PWSplashScreenActivity extends FragmentActivity
 			editor.commit();
 
 			// timer to show ad for 'duration' seconds but then stop showing it
+			final Timer timer = new Timer();
 			final TimerTask task = new TimerTask() {
                 long elapsed;
 				long adDuration;
@@ -545,14 +554,14 @@ public class PWSplashScreenActivity extends FragmentActivity
 	                    	activityLauncher.putExtra("event", launchEvent);
 	                    	startActivity(activityLauncher);
 	                        Log.d(TAG, "cancelling TimerTask for eventFirst");
-                            // Cancelling ensures the next activity is started only once.
-                            this.cancel();
+                            // Cancelling the timer ends its thread and starts the next activity only once.
+                            timer.cancel();
 	                    } else {
 	                    	// after the splash delay, launch the reader
 	                        Intent activityLauncher = new Intent(PWSplashScreenActivity.this, PWNewsActivity.class);
 	                    	startActivity(activityLauncher);
 	                        Log.d(TAG, "cancelling TimerTask for readerFirst");
-                            this.cancel();
+                            timer.cancel();
 						}
                     }
                 } catch (Error e) {
@@ -561,7 +570,6 @@ public class PWSplashScreenActivity extends FragmentActivity
 				} // end run method
 			};
 
-            Timer timer = new Timer();
             // Fixed-rate ticks every INTERVAL, with the first tick after one INTERVAL.
             timer.scheduleAtFixedRate(task, INTERVAL, INTERVAL);
 

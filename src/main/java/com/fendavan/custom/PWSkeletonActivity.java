@@ -36,9 +36,11 @@ public class PWSkeletonActivity extends PWSlidingFragmentActivity
     @Override
     public void onCreate(final Bundle savedInstanceState)
     {
-    	// This calls the single-argument onCreate, so none of the parent's content-view and setUp*
-    	// steps from its own onCreate overloads run here.
-    	super.onCreate(savedInstanceState);
+    	// The event and its helper come first: the parent's onCreate builds the nav list from them
+    	// and sets up its own config, which its onResume hands to setUpFlurry.
+    	event = getIntent().getParcelableExtra("event");
+    	eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
+    	super.onCreate(savedInstanceState, R.layout.event_main, R.layout.event_left_nav, eventHelper.getEventStyle(event.getEventString()));
     	
     	pwApp = (PWApplication)this.getApplication();
         config = pwApp.getConfig();

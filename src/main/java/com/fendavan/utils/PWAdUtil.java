@@ -61,7 +61,7 @@ public class PWAdUtil {
 
 	/** Shows the kept ad (UI thread). */
 	public void loadWebView(WebView webView) {
-		webView.loadData(prefs.getString(adString, ""), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, prefs.getString(adString, ""), "text/html", "utf-8", null);
 		webView.setVisibility(View.VISIBLE);
 	}
 }

@@ -1374,6 +1374,8 @@ public class PWEventHelper {
 	    		        // instead of during it. A null intent from a nav item just closes the
 	    		        // menu.
 	    		        public void onClosed() {
+	    		        	// Cleared first, so a later close of the menu does not start this item again.
+	    		        	((SlidingActivityBase) activity).getSlidingMenu().setOnClosedListener(null);
 	    		        	if (intent != null)
 	    		        	{
 			                   activity.startActivity( intent );

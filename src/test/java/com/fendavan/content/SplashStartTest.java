@@ -2,6 +2,7 @@ package com.fendavan.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.fendavan.ExpoContent;
 import com.fendavan.PWApplication;
 import com.fendavan.activities.PWEventHomeActivity;
+import com.fendavan.activities.PWInterstitialActivity;
 import com.fendavan.activities.PWNewsActivity;
 import com.fendavan.activities.PWSplashScreenActivity;
 import com.fendavan.data.PWEvent;
@@ -27,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
@@ -72,6 +77,43 @@ public class SplashStartTest {
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(EventDownloaderService.class.getName(), download.getComponent().getClassName());
 		assertEquals("EXPO", ((PWEvent) download.getParcelableExtra("event")).getEventString());
+	}
+
+	@Test
+	public void withoutSplashDelayTheSplashKeepsItsDefaultAndOpensReader() throws Exception {
+		ExpoContent.server().publish(1);
+		prefs.edit().putString("currentConfigVersion", "1").commit();
+		File config = PWFileUtility.getPwFileUtility(app).readRawResourceIntoFile("config.db", R.raw.config);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(config.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DELETE FROM keyvalue WHERE key = ?", new Object[] { "splashdelay" });
+		db.close();
+
+		PWSplashScreenActivity splash = Robolectric.buildActivity(PWSplashScreenActivity.class).setup().get();
+		assertEquals(PWNewsActivity.class.getName(), waitForNextActivity(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void interstitialOpensEventHomeUnlessLeftBefore() throws Exception {
+		PWEvent expo = ExpoContent.install();
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		Field timeout = PWInterstitialActivity.class.getDeclaredField("TIMEOUT");
+		timeout.setAccessible(true);
+		Object tenSeconds = timeout.get(null);
+		// no ad loads here, so the home opens on the first one-second tick
+		timeout.set(null, 1000L);
+		try {
+			Intent intent = new Intent(app, PWInterstitialActivity.class).putExtra("event", expo);
+			PWInterstitialActivity left = Robolectric.buildActivity(PWInterstitialActivity.class, intent).setup().pause().stop().get();
+			PWInterstitialActivity shown = Robolectric.buildActivity(PWInterstitialActivity.class, intent).setup().get();
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			// the shown one opens the home once; the one left opens nothing
+			assertEquals(PWEventHomeActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(left).getNextStartedActivity());
+		} finally {
+			timeout.set(null, tenSeconds);
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	/** Lets the splash's tasks and timer run in real time until it starts the next screen. */

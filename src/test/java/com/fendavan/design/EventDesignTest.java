@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fendavan.ExpoContent;
 import com.fendavan.activities.PWEventHomeActivity;
+import com.fendavan.custom.PWSkeletonActivity;
 import com.fendavan.data.PWEvent;
 import com.fendavan.rew.R;
 import com.fendavan.utils.PWEventHelper;
@@ -115,6 +116,14 @@ public class EventDesignTest {
 				assertEquals(3, days.getExpandableListAdapter().getChildrenCount(0));
 			}
 		}
+	}
+
+	@Test
+	public void skeletonScreenStartsWithTheEventSideMenu() {
+		PWEvent expo = ExpoContent.install();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PWSkeletonActivity.class).putExtra("event", expo);
+		PWSkeletonActivity skeleton = launch(PWSkeletonActivity.class, intent);
+		assertEquals(12, ((ListView) skeleton.findViewById(R.id.nav_list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -136,6 +136,13 @@ public class ExhibitorsTest {
 	}
 
 	@Test
+	public void exhibitorsWithoutContentDbShowTheEmptyText() {
+		new java.io.File(expo.getDbPath()).delete();
+		PWExhibitorsActivity activity = launch(PWExhibitorsActivity.class, eventIntent(PWExhibitorsActivity.class));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.exhibitor_emptyview).getVisibility());
+	}
+
+	@Test
 	public void detailJoinsBoothsAndItsProductsOpenTheProductDetail() {
 		PWExhibitorsActivity list = launch(PWExhibitorsActivity.class, eventIntent(PWExhibitorsActivity.class));
 		ListView listView = (ListView) list.findViewById(R.id.exhibitor_listview);

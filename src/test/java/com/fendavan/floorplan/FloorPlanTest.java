@@ -131,6 +131,36 @@ public class FloorPlanTest {
 	}
 
 	@Test
+	public void firstOpeningWithoutStoredSizesFindsBooths() throws Exception {
+		// as in a new process, before any map was opened
+		for (java.lang.reflect.Field size : PWFloorPlanActivity.class.getDeclaredFields()) {
+			if (size.getName().startsWith("current_")) {
+				size.setAccessible(true);
+				size.setInt(null, 0);
+			}
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("PWNewsReaderPrefs", 0).edit()
+				.remove("EXPO_event_floorplan_width_125_1").remove("EXPO_event_floorplan_height_125_1").commit();
+		PWFloorPlanActivity activity = open();
+		// C3 (1152,192 704x512 at full size) is found through the stored sizes
+		tap(activity, 180, 50);
+		assertEquals(View.VISIBLE, popup(activity).getVisibility());
+	}
+
+	@Test
+	public void anEmptyOrMalformedBoothFileLeavesTheMapWithoutBooths() throws Exception {
+		for (String json : new String[] { "", "{\"A1\": [" }) {
+			java.nio.file.Files.write(new File(expo.getFloorPlanPath(), "maps/1/booth-coords-1.json").toPath(), json.getBytes());
+			PWFloorPlanActivity activity = open();
+			assertEquals(View.VISIBLE, map(activity).getVisibility());
+			tap(activity, 30, 30);
+			assertEquals(View.GONE, popup(activity).getVisibility());
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
+
+	@Test
 	public void tappingBoothsShowsTheirExhibitors() {
 		PWFloorPlanActivity activity = open();
 		View indicator = activity.findViewById(R.id.popup_pager_indicator);

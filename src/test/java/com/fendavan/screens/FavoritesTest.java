@@ -1,6 +1,8 @@
 package com.fendavan.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -132,6 +134,19 @@ public class FavoritesTest {
 		assertEquals("10:30 AM - ", text(adapter.getChildView(0, 0, false, null, sessions), R.id.favorite_session_time).substring(0, 11));
 		assertEquals(1, adapter.getChildrenCount(1));
 		assertEquals("Future of Food", ((PWSession) adapter.getChild(1, 0)).getName());
+	}
+
+	@Test
+	public void sideMenuItemOpensOnceAndLaterClosesOpenNothing() {
+		PWFavoritesActivity activity = controller.get();
+		activity.toggle();
+		((ListView) activity.findViewById(R.id.nav_list)).performItemClick(null, 0, 0);
+		load();
+		assertNotNull(shadowOf(activity).getNextStartedActivity());
+		activity.toggle();
+		activity.toggle();
+		load();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
