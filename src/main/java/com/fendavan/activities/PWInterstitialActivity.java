@@ -101,9 +101,11 @@ public class PWInterstitialActivity extends Activity {
 		
 		config = pwApp.getConfig();
 
-		// The config value is in seconds: "3" gives 3000 ms. A missing or non-numeric value makes
-		// parseLong throw NumberFormatException.
-		duration = Long.parseLong(config.get("interstitial-delay")) * 1000;
+		// The config value is in seconds: "3" gives 3000 ms. Without a value the 3-second default
+		// stays; a non-numeric value makes parseLong throw NumberFormatException.
+		if (config.get("interstitial-delay") != null) {
+			duration = Long.parseLong(config.get("interstitial-delay")) * 1000;
+		}
 		
 		// Runs on the Timer thread, not the UI thread. After an ad loads, ticks are counted toward
 		// duration; with duration 3000 the home screen opens on the third tick after adLoaded
