@@ -115,10 +115,8 @@ public class PWSessionListAdapter extends ArrayAdapter<PWSpeakerSession> {
 
 	@Override
 	public void addAll(Collection<? extends PWSpeakerSession> collection) {
+		// The base adapter holds the same list as sessions, so this adds to both
 		super.addAll(collection);
-
-		sessions.addAll(collection);
-
 	}
 
 	/**
