@@ -80,8 +80,8 @@ public class PWExhibitorDetailFragment extends PWFragment {
 	        if (source.getHeight() >= source.getWidth())
 	        {
 	        	outputHeight= croppedImageSize;
-	        	double heightRatio = (double)source.getHeight()/source.getWidth();
-	        	outputWidth = (int)((double)outputHeight*heightRatio);
+	        	double widthRatio = (double)source.getWidth()/source.getHeight();
+	        	outputWidth = (int)((double)outputHeight*widthRatio);
 	        }else
 	        {
 	        	// Wide logos get a fixed 150 px width, and the height follows the aspect ratio.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,9 +23,11 @@ import com.fendavan.activities.PWProductsActivity;
 import com.fendavan.activities.PWProductsDetailActivity;
 import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWProduct;
+import com.fendavan.fragments.PWExhibitorDetailFragment;
 import com.fendavan.rew.R;
 import com.fendavan.utils.PWDatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Transformation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,6 +158,15 @@ public class ExhibitorsTest {
 		PWProductsDetailActivity product = follow(detail, PWProductsDetailActivity.class);
 		assertEquals("Arm Controller X", text(product, R.id.prod_detail_name));
 		assertEquals("Acme Robotics", text(product, R.id.prod_exhibitor_company_name));
+	}
+
+	@Test
+	public void tallLogoKeepsItsShape() throws Exception {
+		Field crop = PWExhibitorDetailFragment.class.getDeclaredField("cropLogoTransformation");
+		crop.setAccessible(true);
+		Bitmap logo = ((Transformation) crop.get(new PWExhibitorDetailFragment())).transform(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+		assertEquals(75, logo.getWidth());
+		assertEquals(150, logo.getHeight());
 	}
 
 	@Test
