@@ -182,6 +182,7 @@ public class PWFavoriteSessionListFragment extends PWFragment {
               children.get(i).add(sessions);
               childCursor.moveToNext();
             }
+            childCursor.close();
             i++;
           }
         } catch (SQLException e) {

@@ -1,6 +1,7 @@
 package com.fendavan.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWExhibitor;
 import com.fendavan.data.PWProduct;
 import com.fendavan.data.PWSession;
+import com.fendavan.fragments.PWFavoriteSessionListFragment;
 import com.fendavan.rew.R;
 import com.fendavan.utils.PWDatabaseHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
 
 /** Favourites of EXPO (event id 101), starred next to favourites of another event (999). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +111,7 @@ public class FavoritesTest {
 	}
 
 	@Test
-	public void tabsListWhatWasStarredForThisEvent() {
+	public void tabsListWhatWasStarredForThisEvent() throws Exception {
 		ListView exhibitors = (ListView) controller.get().findViewById(R.id.favorite_exhibitor_list);
 		assertEquals(2, exhibitors.getAdapter().getCount());
 		assertEquals("Acme Robotics", text(exhibitors.getAdapter().getView(0, null, exhibitors), R.id.favorite_item_name));
@@ -132,6 +136,10 @@ public class FavoritesTest {
 		assertEquals("10:30 AM - ", text(adapter.getChildView(0, 0, false, null, sessions), R.id.favorite_session_time).substring(0, 11));
 		assertEquals(1, adapter.getChildrenCount(1));
 		assertEquals("Future of Food", ((PWSession) adapter.getChild(1, 0)).getName());
+		// each group's session cursor is closed once read
+		Field child = PWFavoriteSessionListFragment.class.getDeclaredField("childCursor");
+		child.setAccessible(true);
+		assertTrue(((Cursor) child.get(controller.get().getSupportFragmentManager().findFragmentById(R.id.favorites_fragment_container))).isClosed());
 	}
 
 	@Test
