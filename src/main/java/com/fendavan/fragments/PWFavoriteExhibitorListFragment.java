@@ -89,12 +89,11 @@ public class PWFavoriteExhibitorListFragment extends PWSherlockFragment {
   @Override
   public void onDetach() {
     super.onDetach();
-    // The helper is released only when a cursor was obtained. The cursor stays open until detach
-    // because the list adapter reads rows from it.
+    // The cursor stays open until detach because the list adapter reads rows from it.
     if (cursor != null) {
       cursor.close();
-      OpenHelperManager.releaseHelper();
     }
+    OpenHelperManager.releaseHelper();
   }
 
 

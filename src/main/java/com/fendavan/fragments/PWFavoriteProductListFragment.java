@@ -79,12 +79,11 @@ public class PWFavoriteProductListFragment extends PWSherlockFragment {
 	@Override
 	public void onDetach() {
 	  super.onDetach();
-	  // The helper is released only when a cursor was obtained. The cursor stays open until detach
-	  // because the adapter reads from it.
+	  // The cursor stays open until detach because the adapter reads from it.
 	  if (cursor != null) {
 	    cursor.close();
-	    OpenHelperManager.releaseHelper();
 	  }
+	  OpenHelperManager.releaseHelper();
 	}
 	
 	@Override

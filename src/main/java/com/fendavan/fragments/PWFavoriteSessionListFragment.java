@@ -88,11 +88,10 @@ public class PWFavoriteSessionListFragment extends PWFragment {
   @Override
   public void onDetach() {
     super.onDetach();
-    // Releasing the helper depends on groupCursor having been set by the task.
     if (groupCursor != null) {
       groupCursor.close();
-      OpenHelperManager.releaseHelper();
     }
+    OpenHelperManager.releaseHelper();
   }
 
   @Override
