@@ -248,7 +248,8 @@ public class EventDownloaderService extends IntentService {
 		// Honeycomb and later keep the enabled list as a string set; older releases use a JSON
 		// preference under a different key. Reads and writes must take the same branch.
 		if (PWUiUtils.atLeastHoneycomb()) {
-			enabledEvents = (HashSet<String>) prefs.getStringSet(this.getString(R.string.enabled_events), new HashSet<String>());
+			// copy, since the set returned by getStringSet must not be modified
+			enabledEvents = new HashSet<String>(prefs.getStringSet(this.getString(R.string.enabled_events), new HashSet<String>()));
 		} else {
 			enabledEvents = PWApplication.getStringSetPref(this, this.getString(R.string.json_enabled_events));
 		}
