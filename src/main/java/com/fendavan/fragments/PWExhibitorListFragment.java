@@ -119,6 +119,14 @@ public class PWExhibitorListFragment extends PWSherlockFragment {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Search opens the database and leaves it open until a search or cancel closes it.
+		if (database != null && database.isOpen())
+			database.close();
+	}
+	
+	@Override
 	public void onCreateOptionsMenu(Menu menu,
 			MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);

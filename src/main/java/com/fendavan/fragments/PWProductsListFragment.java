@@ -154,6 +154,15 @@ public class PWProductsListFragment extends PWSherlockFragment {
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Search opens the database and leaves it open until a search or cancel closes it.
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
+    }
+
     /*
     * On Options Selected
     * This Sets up the Search Functionality
