@@ -191,7 +191,10 @@ public class EventUpdateService extends IntentService {
 									// Old content is deleted only after the patch succeeded.
 									fileUtility.deleteRecursive(event.getContentPath());
 									fileUtility.unzipFileToPath(event.getContentPatchedPath(), event.getContentPath());
-									prefs.edit().putString(event.getEventString() + "_event_data_version", prefs.getString(event.getEventString() + "_event_data_response_version", "")).commit();
+									// An empty response version keeps the previous stored version, as in applyPatchFile.
+									if(prefs.getString(event.getEventString() + "_event_data_response_version", "").length() > 0){
+										prefs.edit().putString(event.getEventString() + "_event_data_version", prefs.getString(event.getEventString() + "_event_data_response_version", "")).commit();
+									}
 									// The patched content is the version the config publishes, as after a download.
 									prefs.edit().putInt(event.getVersionString(this), event.getLatestContentVersion()).commit();
 									pwApp.eventUpdated(event);
@@ -207,7 +210,9 @@ public class EventUpdateService extends IntentService {
 									// deleting them first, so files absent from the new zip
 									// remain.
 									fileUtility.unzipFileToPath(event.getFloorPlanPatchedPath(), event.getFloorPlanPath());
-									prefs.edit().putString(event.getEventString() + "_event_floorplan_version_" + filename, prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + filename, "")).commit();
+									if(prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + filename, "").length() > 0){
+										prefs.edit().putString(event.getEventString() + "_event_floorplan_version_" + filename, prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + filename, "")).commit();
+									}
 								}
 								break;
 							}
