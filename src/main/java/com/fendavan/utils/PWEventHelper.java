@@ -931,23 +931,23 @@ public class PWEventHelper {
 			temp = events_time_formats.get(event);
 		
 		// The time format must be set for the event, or temp is null and equals throws. Only the
-		// exact string "24" selects 24-hour patterns; any other value uses 12-hour ones. With "kk"
-		// the hour runs 1-24, so 13:05 prints as "13:05" and midnight as "24:00". "h:mm a" prints
+		// exact string "24" selects 24-hour patterns; any other value uses 12-hour ones. With "HH"
+		// the hour runs 0-23, so 13:05 prints as "13:05" and midnight as "00:00". "h:mm a" prints
 		// 13:05 as "1:05 PM".
 		if (temp.equals("24"))
 		{
 			eventDate = new SimpleDateFormat("dd MMM yyyy");
-			eventTime = new SimpleDateFormat("kk:mm");
+			eventTime = new SimpleDateFormat("HH:mm");
 			eventListDate = new SimpleDateFormat("dd MMM yyyy");
-			eventListTime = new SimpleDateFormat("kk:mm");
+			eventListTime = new SimpleDateFormat("HH:mm");
 			// sessionActivityDate has the same pattern in both branches, so it does not depend on
 			// the 12/24-hour setting.
 			sessionActivityDate = new SimpleDateFormat("yyyy-MM-dd");
 			sessionListDate = new SimpleDateFormat("dd MMM yyyy");
-			sessionListTime = new SimpleDateFormat("kk:mm");
-			sessionListDateTimeLong = new SimpleDateFormat("EEE, dd MMMM yyyy kk:mm");
+			sessionListTime = new SimpleDateFormat("HH:mm");
+			sessionListDateTimeLong = new SimpleDateFormat("EEE, dd MMMM yyyy HH:mm");
 			sessionDetailDate = new SimpleDateFormat("EEE, dd MMMM yyyy");
-			sessionDetailTime = new SimpleDateFormat("kk:mm");
+			sessionDetailTime = new SimpleDateFormat("HH:mm");
 		}
 		else
 		{
