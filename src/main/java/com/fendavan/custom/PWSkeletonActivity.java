@@ -135,14 +135,14 @@ public class PWSkeletonActivity extends PWSlidingFragmentActivity
     @Override
 	public void setUpSiteCatalyst() 
     {
-    	AppMeasurement s = pwApp.getSiteCat();
+    	AppMeasurement siteCat = pwApp.getSiteCat();
 		/* You may give each page an identifying name, server, and channel on
 		 * the next lines. */
-		s.account = config.get("sitecat-account");
+		siteCat.account = config.get("sitecat-account");
 		// The page name is the app name followed by "-Skeleton Activity".
-		s.pageName = this.getString(R.string.app_name) + "-Skeleton Activity";
+		siteCat.pageName = this.getString(R.string.app_name) + "-Skeleton Activity";
 		
-		s.track();
+		siteCat.track();
 	}
     
 	/* (non-Javadoc)

@@ -17,8 +17,8 @@ import java.util.HashMap;
 public interface PWEventDesignInterface {
 
 	// Event data
-	ArrayList<Integer> getFloorplayMapIDs();
-	String getChirpE();
+	ArrayList<Integer> getFloorPlanMapIDs();
+	String getEventId();
 	ArrayList<String> getSessionDaysLabels();
 	String getTimeOffset();
 	ArrayList<String> getSessionSQLDates();

@@ -176,9 +176,9 @@ public class PWEventHelper {
 		// otherwise are the per-event maps read. haloLocation is a 0-based list index; values
 		// outside the list throw IndexOutOfBoundsException.
 		if (eventDesignClasses.get(eventString) != null)
-			return (Integer) eventDesignClasses.get(eventString).getFloorplayMapIDs().get(haloLocation);
+			return eventDesignClasses.get(eventString).getFloorPlanMapIDs().get(haloLocation);
 		else
-			return (Integer) floorPlanIds.get(eventString).get(haloLocation);
+			return floorPlanIds.get(eventString).get(haloLocation);
 	}
 	
 	
@@ -190,9 +190,9 @@ public class PWEventHelper {
 	public ArrayList<Integer> getFloorPlanIds(String eventString)
 	{
 		if (eventDesignClasses.get(eventString) != null)
-			return (ArrayList<Integer>) eventDesignClasses.get(eventString).getFloorplayMapIDs();
+			return eventDesignClasses.get(eventString).getFloorPlanMapIDs();
 		else
-			return (ArrayList<Integer>) floorPlanIds.get(eventString);
+			return floorPlanIds.get(eventString);
 	}
 	
 
@@ -206,7 +206,7 @@ public class PWEventHelper {
 	public String getEventId(String eventString)
 	{
 		if (eventDesignClasses.get(eventString) != null)
-			return eventDesignClasses.get(eventString).getChirpE();
+			return eventDesignClasses.get(eventString).getEventId();
 		else
 			return eventIds.get(eventString);
 	}
@@ -221,7 +221,7 @@ public class PWEventHelper {
 	public ArrayList<String> getEventDays(String eventString)
 	{
 		if (eventDesignClasses.get(eventString) != null)
-			return (ArrayList<String>) eventDesignClasses.get(eventString).getSessionDaysLabels();
+			return eventDesignClasses.get(eventString).getSessionDaysLabels();
 		else
 			return eventDays.get(eventString);
 	}
@@ -236,7 +236,7 @@ public class PWEventHelper {
 		// dayInt is 0-based here; getEventSessionQueryString takes a 1-based day for the same list
 		// position.
 		if (eventDesignClasses.get(eventString) != null)
-			return (String) eventDesignClasses.get(eventString).getSessionDaysLabels().get(dayInt);
+			return eventDesignClasses.get(eventString).getSessionDaysLabels().get(dayInt);
 		else
 			return eventDays.get(eventString).get(dayInt);
 	}
@@ -305,7 +305,7 @@ public class PWEventHelper {
 	public String getEventAdvertisement(String event, String size)
 	{
 		if (eventDesignClasses.get(event) != null) {
-			return (String) eventDesignClasses.get(event).getEventAds().get(size);
+			return eventDesignClasses.get(event).getEventAds().get(size);
 		}
 		else 
 		{
@@ -320,7 +320,7 @@ public class PWEventHelper {
     public ArrayList<PWEventSlide> getEventSlides(String event)
     {
 		if (eventDesignClasses.get(event) != null) {
-			return (ArrayList<PWEventSlide>) eventDesignClasses.get(event).getSlides();
+			return eventDesignClasses.get(event).getSlides();
 		}
 		else
 		{
@@ -469,7 +469,7 @@ public class PWEventHelper {
 	public ArrayList<PWLeftNavigationItem> getEventNavList(String eventString)
 	{
 		if (eventDesignClasses.get(eventString) != null) {
-			return (ArrayList<PWLeftNavigationItem>) eventDesignClasses.get(eventString).getNavigationList();
+			return eventDesignClasses.get(eventString).getNavigationList();
 		}
 		else 
 		{
@@ -923,18 +923,18 @@ public class PWEventHelper {
 		// The formats are static and shared by all events, so the most recent call decides them
 		// for every screen. Until the first call they are null. Month and day names come from the
 		// default locale.
-		String temp;
+		String timeFormat;
 		if (eventDesignClasses.get(event) != null) {
-			temp = eventDesignClasses.get(event).getTimeFormat();
+			timeFormat = eventDesignClasses.get(event).getTimeFormat();
 		}
 		else 
-			temp = events_time_formats.get(event);
+			timeFormat = events_time_formats.get(event);
 		
-		// The time format must be set for the event, or temp is null and equals throws. Only the
+		// The time format must be set for the event, or timeFormat is null and equals throws. Only the
 		// exact string "24" selects 24-hour patterns; any other value uses 12-hour ones. With "HH"
 		// the hour runs 0-23, so 13:05 prints as "13:05" and midnight as "00:00". "h:mm a" prints
 		// 13:05 as "1:05 PM".
-		if (temp.equals("24"))
+		if (timeFormat.equals("24"))
 		{
 			eventDate = new SimpleDateFormat("dd MMM yyyy");
 			eventTime = new SimpleDateFormat("HH:mm");
@@ -1216,10 +1216,10 @@ public class PWEventHelper {
 	{
 		
 		
-		HashMap<Integer,Integer>temp = exhibitorBoothCounts.get(event);
+		HashMap<Integer,Integer>boothCounts = exhibitorBoothCounts.get(event);
 		// Falls back to one booth when the event has no counts map, the exhibitor is absent, or
 		// the stored count is null.
-		if (temp != null && temp.get(exhibitorId) != null)
+		if (boothCounts != null && boothCounts.get(exhibitorId) != null)
 			return exhibitorBoothCounts.get(event).get(exhibitorId);
 		else
 			return 1;

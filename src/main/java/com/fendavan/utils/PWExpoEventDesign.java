@@ -33,13 +33,13 @@ public class PWExpoEventDesign implements PWEventDesignInterface {
 	}
 
 	@Override
-	public ArrayList<Integer> getFloorplayMapIDs()
+	public ArrayList<Integer> getFloorPlanMapIDs()
 	{
 		return new ArrayList<Integer>(Arrays.asList(1, 2));
 	}
 
 	@Override
-	public String getChirpE()
+	public String getEventId()
 	{
 		return "101";
 	}
