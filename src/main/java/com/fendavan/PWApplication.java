@@ -401,7 +401,7 @@ public class PWApplication extends Application{
                         Drawable.createFromStream(icon, "icon"),
                         topicCenter.getTcName(),
                         "com.fendavan.activities.PWTopicCenterActivity",
-                        "com.fendavan.rew", topicCenter);
+                        PACKAGE_NAME, topicCenter);
                 icon.close();
                 if (!navList.contains(navItem)) {
                     navList.add(navItem);
@@ -524,14 +524,14 @@ public class PWApplication extends Application{
     public static void setStringArrayPref(Context context, String key, HashSet<String> values) {
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILENAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        JSONArray a = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         for (String s : values) {
-        	a.put(s);
+        	jsonArray.put(s);
         }
         // An empty set is written as null, which removes the key. getStringSetPref then returns an
         // empty set, the same as for "[]".
         if (!values.isEmpty()) {
-        	editor.putString(key, a.toString());
+        	editor.putString(key, jsonArray.toString());
         } else {
         	editor.putString(key, null);
         }
@@ -545,9 +545,9 @@ public class PWApplication extends Application{
         HashSet<String> values = new HashSet<String>();
     	if (json != null) {
     		try {
-    			JSONArray a = new JSONArray(json);
-    			for (int i=0;i<a.length();i++) {
-    				String value = a.optString(i);
+    			JSONArray jsonArray = new JSONArray(json);
+    			for (int i=0;i<jsonArray.length();i++) {
+    				String value = jsonArray.optString(i);
     				values.add(value);
     			}
     		} catch (JSONException e) {
