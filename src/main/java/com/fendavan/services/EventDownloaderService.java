@@ -97,11 +97,11 @@ public class EventDownloaderService extends IntentService {
 	  			
     			while (!configCursor.isAfterLast()){
 					
-    				PWEventConfigRecord tempRecord = new PWEventConfigRecord(configCursor);
-    				configRecords.add(tempRecord);	  
+    				PWEventConfigRecord configRecord = new PWEventConfigRecord(configCursor);
+    				configRecords.add(configRecord);	  
     				
-    				assert((tempRecord.getType().equals(getString(R.string.eventdata_record_type)) ||
-    						tempRecord.getType().equals(getString(R.string.floorplan_record_type))));
+    				assert((configRecord.getType().equals(getString(R.string.eventdata_record_type)) ||
+    						configRecord.getType().equals(getString(R.string.floorplan_record_type))));
 						
     				configCursor.moveToNext();
     			}
@@ -199,13 +199,13 @@ public class EventDownloaderService extends IntentService {
 	 */
 	private void processFloorplanConfigRecord(final PWEventConfigRecord aRecord, final int option){
 		 
-		 String filename = PWFileUtility.extractMapId(aRecord.getName());
+		 String mapId = PWFileUtility.extractMapId(aRecord.getName());
 		 
-		 File floorplanFile = new File(event.getFloorPlanPath() + "maps/" + filename + "/");
+		 File floorplanFile = new File(event.getFloorPlanPath() + "maps/" + mapId + "/");
 		 boolean fileExists = floorplanFile.exists();
 
 		 // Set the correct diff version in the shared preferences
-		 String eventFloorplanPrefName = event.getEventString() + "_event_floorplan_version_" + filename;
+		 String eventFloorplanPrefName = event.getEventString() + "_event_floorplan_version_" + mapId;
 		 
 		 // If there is no current version, set version to 0
 		 if(!fileExists){
@@ -229,13 +229,13 @@ public class EventDownloaderService extends IntentService {
 					 	// Delete existing content if existing.
 					 	if(fileExists){
 				 			// Only this map's folder is removed; other maps stay.
-				 			fileUtility.deleteRecursive(event.getFloorPlanPath() + "maps/" + filename + "/");
+				 			fileUtility.deleteRecursive(event.getFloorPlanPath() + "maps/" + mapId + "/");
 				 		}
 				 		
 				 		fileUtility.unzipFileToPath(event.getFloorPlanBinaryPath(), event.getFloorPlanPath());
 						// Runs after the unzip so it sees the newly extracted map.
-						configUtility.setFloorplanMapDimensions(event, filename);
-						prefs.edit().putString(eventFloorplanPrefName, prefs.getString(event.getEventString()+"_event_floorplan_response_version_"+filename, "")).commit();
+						configUtility.setFloorplanMapDimensions(event, mapId);
+						prefs.edit().putString(eventFloorplanPrefName, prefs.getString(event.getEventString()+"_event_floorplan_response_version_"+mapId, "")).commit();
 				 }
 			 }
 		 }

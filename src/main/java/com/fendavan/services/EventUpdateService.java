@@ -84,11 +84,11 @@ public class EventUpdateService extends IntentService {
 
 				while (!configCursor.isAfterLast()){
 
-					PWEventConfigRecord tempRecord = new PWEventConfigRecord(configCursor);
-					configRecords.add(tempRecord);	  
+					PWEventConfigRecord configRecord = new PWEventConfigRecord(configCursor);
+					configRecords.add(configRecord);	  
 
-					assert((tempRecord.getType().equals(getString(R.string.eventdata_record_type)) ||
-							tempRecord.getType().equals(getString(R.string.floorplan_record_type))));
+					assert((configRecord.getType().equals(getString(R.string.eventdata_record_type)) ||
+							configRecord.getType().equals(getString(R.string.floorplan_record_type))));
 
 					configCursor.moveToNext();
 				}
@@ -139,7 +139,7 @@ public class EventUpdateService extends IntentService {
 	 */
 	private void processConfigRecord(final PWEventConfigRecord aRecord, final int option){
 		String response = null;
-		String filename = null;
+		String mapId = null;
 
 		// A null record is skipped without any network call.
 		if (aRecord != null) {
@@ -156,13 +156,13 @@ public class EventUpdateService extends IntentService {
 				break;			
 
 			case R.string.event_floorplan:
-				// filename is set only for floorplans; the event data path never reads it.
-				filename = PWFileUtility.extractMapId(aRecord.getName());
+				// mapId is set only for floorplans; the event data path never reads it.
+				mapId = PWFileUtility.extractMapId(aRecord.getName());
 
 				// Binary diff processing
 				response = binaryDiffUtil.checkVersion(aRecord.getDiffUrl(), getString(R.string.appkey), 
 						aRecord.getType(), aRecord.getName(), 
-						prefs.getString(event.getEventString() + "_event_floorplan_version_" + filename, "0"));
+						prefs.getString(event.getEventString() + "_event_floorplan_version_" + mapId, "0"));
 				break;
 			}
 
@@ -202,7 +202,7 @@ public class EventUpdateService extends IntentService {
 								break;			
 
 							case R.string.event_floorplan:
-								filePatched = applyPatchFile(event.getFloorPlanPatchPath(), event.getFloorPlanBinaryPath(), option, filename);
+								filePatched = applyPatchFile(event.getFloorPlanPatchPath(), event.getFloorPlanBinaryPath(), option, mapId);
 
 								if(filePatched){
 
@@ -210,8 +210,8 @@ public class EventUpdateService extends IntentService {
 									// deleting them first, so files absent from the new zip
 									// remain.
 									fileUtility.unzipFileToPath(event.getFloorPlanPatchedPath(), event.getFloorPlanPath());
-									if(prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + filename, "").length() > 0){
-										prefs.edit().putString(event.getEventString() + "_event_floorplan_version_" + filename, prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + filename, "")).commit();
+									if(prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + mapId, "").length() > 0){
+										prefs.edit().putString(event.getEventString() + "_event_floorplan_version_" + mapId, prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + mapId, "")).commit();
 									}
 								}
 								break;
@@ -239,7 +239,7 @@ public class EventUpdateService extends IntentService {
 	 * Builds the patched file from the full binary plus the patch. Returns false if the patch, the
 	 * binary or the option is missing or unknown.
 	 */
-	private boolean applyPatchFile(String patchFilePath, String fullBinaryFilePath, int option, String filename){
+	private boolean applyPatchFile(String patchFilePath, String fullBinaryFilePath, int option, String mapId){
 		boolean filePatched = false;
 		File patchedFile = null;
 
@@ -276,9 +276,9 @@ public class EventUpdateService extends IntentService {
 				break;
 			case R.string.event_floorplan:
 
-				newVersion = prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + filename, "");
+				newVersion = prefs.getString(event.getEventString() + "_event_floorplan_response_version_" + mapId, "");
 				if(newVersion.length() > 0){
-					prefs.edit().putString(event.getEventString() + "_event_floorplan_version_" + filename, newVersion).commit();
+					prefs.edit().putString(event.getEventString() + "_event_floorplan_version_" + mapId, newVersion).commit();
 				}
 				break;
 			}
