@@ -99,7 +99,7 @@ public class PWDownloadEventContentActivity extends
 		super.onStart();
 		IntentFilter filter = new IntentFilter(EventDownloaderService.NOTIFICATION);
 		filter.addAction(EventUpdateService.NOTIFICATION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(contentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(contentReceiver, filter);
@@ -132,9 +132,9 @@ public class PWDownloadEventContentActivity extends
 			// Before the menu opens, the adapter is rebuilt from the app's current list, so the
 			// menu shows entries changed since setUpNavList ran.
 			this.adapter.clear();
-			for(PWLeftNavigationItem item1:this.pwApp.getNavList())
+			for(PWLeftNavigationItem navItem:this.pwApp.getNavList())
 			{
-				this.adapter.add(item1);
+				this.adapter.add(navItem);
 			}
 			
 			showMenu();
@@ -191,11 +191,11 @@ public class PWDownloadEventContentActivity extends
 				// The click is resolved against pwApp.getNavList(), not the adapter. The index is
 				// only right while both lists hold the same items in the same order. Items without
 				// an intent just close the menu.
-				Intent temp = pwApp.getNavList().get(index).getIntent();
+				Intent intent = pwApp.getNavList().get(index).getIntent();
 				toggle();
-				if(temp!=null)
+				if(intent!=null)
 				{
-					startActivity(temp);
+					startActivity(intent);
 
 				}
 

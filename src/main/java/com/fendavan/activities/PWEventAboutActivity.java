@@ -66,7 +66,7 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 
 		// The "event" extra is required. Without it, getEventString below throws before anything
 		// is shown.
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 		// The event's theme must be set before super.onCreate inflates the layouts, or the views
 		// get the default style.
@@ -158,7 +158,7 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 
 				// The intent is captured now but started only after the menu has finished closing,
 				// so the close animation is not cut off by the new activity.
-				final Intent temp = navList.get(index).getIntent();
+				final Intent intent = navList.get(index).getIntent();
 				toggle();
 
 				// Each click replaces the previous closed listener, so only the latest selection
@@ -170,9 +170,9 @@ public class PWEventAboutActivity extends PWSlidingActivity {
 						// Cleared first, so a later close of the menu does not start this item again.
 						getSlidingMenu().setOnClosedListener(null);
 						// Entries without an intent just close the menu.
-						if(temp!=null)
+						if(intent!=null)
 						{
-							startActivity(temp);
+							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 						}

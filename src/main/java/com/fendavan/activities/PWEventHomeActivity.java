@@ -42,7 +42,7 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 		
 		// The "event" extra must be read before super.onCreate, because the style passed to it
 		// depends on the event. A missing extra throws here.
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 		
 		super.onCreate(savedInstanceState,R.layout.event_main,R.layout.event_left_nav,eventHelper.getEventStyle(event.getEventString()));
@@ -147,7 +147,7 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 				// Launching waits until the menu has closed so the close animation can finish.
 				// Each click replaces the previous listener, and entries without an intent only
 				// close the menu.
-				final Intent temp = navList.get(index).getIntent();
+				final Intent intent = navList.get(index).getIntent();
 				toggle();
 
 				getSlidingMenu().setOnClosedListener(new SlidingMenu.OnClosedListener() {
@@ -156,9 +156,9 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 					public void onClosed() {
 						// Cleared first, so a later close of the menu does not start this item again.
 						getSlidingMenu().setOnClosedListener(null);
-						if(temp!=null)
+						if(intent!=null)
 						{
-							startActivity(temp);
+							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						}
 						
@@ -200,9 +200,9 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 
-				Intent temp = new Intent(PWEventHomeActivity.this,PWDownloadEventContentActivity.class);
-				temp.putExtra("event", event);
-				startActivity(temp);
+				Intent intent = new Intent(PWEventHomeActivity.this,PWDownloadEventContentActivity.class);
+				intent.putExtra("event", event);
+				startActivity(intent);
 			}
 		});
 
@@ -249,12 +249,12 @@ public class PWEventHomeActivity extends PWSlidingFragmentActivity {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean b)
+		protected void onPostExecute(Boolean loaded)
 		{
-			super.onPostExecute(b);
-			// b is true only when the online branch ran, so adUtil is set here. This runs on the
+			super.onPostExecute(loaded);
+			// loaded is true only when the online branch ran, so adUtil is set here. This runs on the
 			// main thread, so touching the view is allowed.
-			if(b)
+			if(loaded)
 			{
 				Log.i("NJW", "PWEventHomeActivity#LoadAdAsynconpostexecute");
 

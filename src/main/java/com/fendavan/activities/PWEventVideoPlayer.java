@@ -35,7 +35,7 @@ public class PWEventVideoPlayer extends PWSherlockActivity {
 		// before super.onCreate.
 		videoUrl = getIntent().getStringExtra("videourl");
 		videoTitle = getIntent().getStringExtra("videotitle");
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 	
 		super.onCreate(savedInstanceState, R.layout.pw_video_player);
@@ -49,10 +49,10 @@ public class PWEventVideoPlayer extends PWSherlockActivity {
 		
 		// Any menu item, home included, closes the player and reopens the video list for the same
 		// event, rather than going back.
-		Intent temp = new Intent(this,PWEventVideosActivity.class);
-		temp.putExtra("event", event);
+		Intent intent = new Intent(this,PWEventVideosActivity.class);
+		intent.putExtra("event", event);
 		finish();
-		startActivity(temp);
+		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 		return true;
@@ -63,10 +63,10 @@ public class PWEventVideoPlayer extends PWSherlockActivity {
 	protected void onStart() {
 		super.onStart();
 	
-		View myV = findViewById(R.id.video_view);
+		View videoView = findViewById(R.id.video_view);
 		// Posting defers setup to the main thread until after the view has been attached, so the
 		// VideoView is ready for a URI and controller.
-		myV.post(new Runnable()
+		videoView.post(new Runnable()
 		{
 
 			@Override

@@ -147,12 +147,12 @@ public class PWInterstitialActivity extends Activity {
 	    timer.scheduleAtFixedRate(task, INTERVAL, INTERVAL);
    
 		/* Load interstitial ad */
-        String newsreader_ad = config.get("interstitial-advertisement");
+        String interstitialAdUrl = config.get("interstitial-advertisement");
         
         // commit() writes synchronously, so the URL is stored before LoadAdAsync reads it back in
         // the background.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("interstitialAdUrl", newsreader_ad);
+        editor.putString("interstitialAdUrl", interstitialAdUrl);
         editor.commit();
         new LoadAdAsync().execute(new URL[] {});
 	}
@@ -275,11 +275,11 @@ public class PWInterstitialActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean fetched) {
+            super.onPostExecute(fetched);
 
             // Only a successful fetch replaces the view; after a failure the cached ad stays.
-            if(bool) {
+            if(fetched) {
                 webView = (WebView) findViewById(R.id.interstitial_ad);
                 webView.clearCache(false);
                 webView.clearView();

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -242,13 +243,13 @@ public class PWSplashScreenActivity extends FragmentActivity
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            Log.d(TAG, "onPostExecute: " + aBoolean);
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean adSaved) {
+            Log.d(TAG, "onPostExecute: " + adSaved);
+            super.onPostExecute(adSaved);
 
             // True only when the ad HTML was fetched and saved during this run. Otherwise adLoaded
             // stays false and the timer waits out TIMEOUT.
-            if (aBoolean == true) {
+            if (adSaved == true) {
 
                 webView = (WebView)findViewById(R.id.splashad);
                 webView.clearCache(false);
@@ -264,7 +265,7 @@ public class PWSplashScreenActivity extends FragmentActivity
 				settings.setJavaScriptCanOpenWindowsAutomatically(true);
 				settings.setPluginState(WebSettings.PluginState.ON);
                 // A fully transparent background lets the splash image show behind the ad.
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
 					
 				webView.setWebViewClient(new PWVideoAdWebViewClient());
 				webView.setWebChromeClient(new WebChromeClient());
