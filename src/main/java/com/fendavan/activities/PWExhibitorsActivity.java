@@ -125,7 +125,7 @@ public class PWExhibitorsActivity extends PWSlidingFragmentActivity
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
-		PWExhibitor thisExhibitor = (PWExhibitor) savedInstanceState.getParcelable("exhibitor");
+		PWExhibitor thisExhibitor = savedInstanceState.getParcelable("exhibitor");
 		if (thisExhibitor != null)
 		{
 			currentExhibitor = thisExhibitor;
@@ -562,12 +562,12 @@ public class PWExhibitorsActivity extends PWSlidingFragmentActivity
 		}
 
 		@Override
-		protected void onPostExecute(Boolean aBoolean)
+		protected void onPostExecute(Boolean loaded)
 		{
-			super.onPostExecute(aBoolean);
+			super.onPostExecute(loaded);
 			// The result is only true when doInBackground created adUtil, so it is set whenever it
 			// is used here.
-			if (aBoolean && pwApp != null)
+			if (loaded && pwApp != null)
 			{
 				WebView webView = (WebView) findViewById(R.id.exhibitorad_webview);
 				adUtil.loadWebView(webView);

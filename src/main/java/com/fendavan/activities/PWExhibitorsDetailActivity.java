@@ -23,7 +23,6 @@ import com.omniture.AppMeasurement;
 import com.fendavan.adapters.PWEventLeftNavAdapter;
 import com.fendavan.adapters.PWExhibitorProductsListAdapter;
 import com.fendavan.custom.PWSlidingFragmentActivity;
-import com.fendavan.data.PWEvent;
 import com.fendavan.data.PWExhibitor;
 import com.fendavan.data.PWLeftNavigationItem;
 import com.fendavan.data.PWProduct;
@@ -53,7 +52,7 @@ public class PWExhibitorsDetailActivity extends PWSlidingFragmentActivity {
 	    
 		// The event and helper are set before super.onCreate because the style passed to it is
 		// looked up from both; every later method also reads event.
-		event = (PWEvent) getIntent().getParcelableExtra("event");	
+		event = getIntent().getParcelableExtra("event");	
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 		super.onCreate(savedInstanceState, R.layout.event_exhibitor_detail_activity, R.layout.event_left_nav, eventHelper.getDetailStyle(event.getEventString()));		
 		pwApp.setUpEvents(pwApp, pwApp.getConfig(), PWFileUtility.getPwFileUtility(getApplicationContext()), prefs.getString("event_path", ""));
@@ -244,7 +243,7 @@ public class PWExhibitorsDetailActivity extends PWSlidingFragmentActivity {
 					
 					// The item comes from the adapter, which holds the same list that was filled
 					// from the query.
-					PWProduct product = (PWProduct) adapter.getItem(position);
+					PWProduct product = adapter.getItem(position);
 					
 					Intent intent = new Intent(PWExhibitorsDetailActivity.this, PWProductsDetailActivity.class);
 					

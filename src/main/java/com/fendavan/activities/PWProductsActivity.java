@@ -293,13 +293,13 @@ public class PWProductsActivity extends PWSlidingFragmentActivity{
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            Boolean b = false;
+            Boolean loaded = false;
             // When offline, nothing is fetched and the task reports false.
             if(pwApp.isOnline()){
                 adUtil = new PWAdUtil(getApplicationContext(), getString(R.string.eventproducts_ad_string));
-                b = adUtil.loadAdvertisement(eventHelper.getEventAdvertisement(event.getEventString(), "exhibitors"));
+                loaded = adUtil.loadAdvertisement(eventHelper.getEventAdvertisement(event.getEventString(), "exhibitors"));
             }
-            return b;
+            return loaded;
         }
 
         @Override
@@ -308,11 +308,11 @@ public class PWProductsActivity extends PWSlidingFragmentActivity{
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             // This is only true when adUtil was created in doInBackground, so adUtil is non-null
             // here.
-            if(aBoolean){
+            if(loaded){
                 WebView webView = (WebView) findViewById(R.id.productad_webview);
                 adUtil.loadWebView(webView);
             }

@@ -112,7 +112,7 @@ public class PWExhibitorDetailFragment extends PWFragment {
 		super.onCreate(savedInstanceState);
 		pwApp = (PWApplication) getActivity().getApplication();
 		exhibitorIntent = getActivity().getIntent();
-		event = (PWEvent) exhibitorIntent.getParcelableExtra("event");
+		event = exhibitorIntent.getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getActivity().getApplicationContext());
 		exhibitor = exhibitorIntent.getParcelableExtra("exhibitor");
 		exUtils = new PWExhibitorUtilities(event,getActivity().getApplicationContext());

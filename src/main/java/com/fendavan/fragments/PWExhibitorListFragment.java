@@ -62,7 +62,7 @@ public class PWExhibitorListFragment extends PWSherlockFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The event is read at attach time so it is available before onCreate and onCreateView.
-		event = (PWEvent)activity.getIntent().getParcelableExtra("event");
+		event = activity.getIntent().getParcelableExtra("event");
 	}
 	
 	@Override

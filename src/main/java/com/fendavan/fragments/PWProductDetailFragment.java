@@ -183,8 +183,8 @@ public class PWProductDetailFragment extends PWFragment {
 	@Override
 	public void setUpDesign(Context context) {
 
-		View headerBG = (View) root.findViewById(R.id.prod_det_header_layout);
-		View bodyBG = (View) root.findViewById(R.id.prod_detail_bg);
+		View headerBG = root.findViewById(R.id.prod_det_header_layout);
+		View bodyBG = root.findViewById(R.id.prod_detail_bg);
 		headerBG.setBackgroundResource(eventHelper.getProductDetailHeaderBG(this.event.getEventString()));
 		bodyBG.setBackgroundResource(eventHelper.getProductDetailBodyBG(this.event.getEventString()));
 

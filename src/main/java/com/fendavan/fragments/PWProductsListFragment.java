@@ -41,7 +41,7 @@ import java.io.File;
 public class PWProductsListFragment extends PWSherlockFragment {
 
 
-    private TextView productName;
+    private TextView headerText;
     private TextView productCompany;
 
 
@@ -89,7 +89,7 @@ public class PWProductsListFragment extends PWSherlockFragment {
                              Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.event_products_list_fragment, container, false);
 
-        productName = (TextView) root.findViewById(R.id.products_list_header_text);
+        headerText = (TextView) root.findViewById(R.id.products_list_header_text);
 
         productsListView = (ListView) root.findViewById(R.id.products_listview);
 
@@ -211,7 +211,7 @@ public class PWProductsListFragment extends PWSherlockFragment {
                                                 | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                             }
 
-                            Cursor dataCursor = (Cursor) database.rawQuery(productsQuery, null);
+                            Cursor dataCursor = database.rawQuery(productsQuery, null);
 
                             CursorAdapter curAdapter = (CursorAdapter) productsListView.getAdapter();
                             // swapCursor hands back the previous cursor without closing it, so it
@@ -243,7 +243,7 @@ public class PWProductsListFragment extends PWSherlockFragment {
                             // The typed text is bound as a parameter, so quotes cannot break the
                             // SQL. A % or _ in it still acts as a LIKE wildcard, and SQLite's LIKE
                             // ignores ASCII case: "pump" matches "Hydro Pump X".
-                            Cursor dataCursor = (Cursor) database.rawQuery(searchQuery,
+                            Cursor dataCursor = database.rawQuery(searchQuery,
                                     new String[]{"%" + searchBox.getText() + "%"});
 
                             // The empty text is set only when nothing matched, and later searches
@@ -279,7 +279,7 @@ public class PWProductsListFragment extends PWSherlockFragment {
 
 
         //change colors for all text fields
-        productName.setTextColor(standardTextColor);
+        headerText.setTextColor(standardTextColor);
     }
 
 }
