@@ -33,7 +33,7 @@ public class PWSessionDetailActivity extends PWSherlockFragmentActivity {
 
 		// The event must be read and the theme set before super.onCreate, for the same reason as
 		// in the other event screens.
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 		// Date formats are loaded for this event before the layout is created.
 		eventHelper.loadDateFormats(event.getEventString());

@@ -52,7 +52,7 @@ public class PWSessionsActivity extends PWSlidingFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 		String eventString = event.getEventString();
 		eventHelper.loadDateFormats(eventString);

@@ -34,7 +34,7 @@ public class PWSpeakerDetailActivity extends PWSherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The event must be read and the theme set before super.onCreate. A missing event extra
 		// throws here.
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 		eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 		// Date formats are loaded for this event before the layout is created.
 		eventHelper.loadDateFormats(event.getEventString());
@@ -121,7 +121,7 @@ public class PWSpeakerDetailActivity extends PWSherlockFragmentActivity {
 	public void setUpDesign(Context appContext) {
 		// This depends on event and eventHelper, which onCreate assigns before calling
 		// super.onCreate.
-		View layout = (View) findViewById(R.id.speakerdetail_layout);
+		View layout = findViewById(R.id.speakerdetail_layout);
 		layout.setBackgroundResource(eventHelper.getSessionsBodyBG(event
 				.getEventString()));
 	}

@@ -172,7 +172,7 @@ public class PWSessionExpandableListAdapter extends BaseExpandableListAdapter {
 		Date fStartTime = null;
 
 		try {
-			fStartTime = formatter.parse((String) groups.get(groupPosition));
+			fStartTime = formatter.parse(groups.get(groupPosition));
 
 			// This formatter is a static field also used by PWSessionListAdapter, so its zone is
 			// set again before every use.

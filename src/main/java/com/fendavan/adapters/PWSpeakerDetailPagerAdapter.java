@@ -141,10 +141,10 @@ public class PWSpeakerDetailPagerAdapter extends PagerAdapter {
 
     	this.sessionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				// Rows map to the adapter's items by position, and each one is passed to the
 				// detail activity together with the event.
-				PWSpeakerSession session = (PWSpeakerSession)adapter.getItem(i);
+				PWSpeakerSession session = adapter.getItem(position);
 				Intent intent = new Intent(context, PWSessionDetailActivity.class);
 				intent.putExtra("session", session);
 				intent.putExtra("event", event);
@@ -162,8 +162,8 @@ public class PWSpeakerDetailPagerAdapter extends PagerAdapter {
     	PWSpeaker					fragmentSpeaker;
     	SQLiteDatabase 				database;
     	
-		protected GetSessions(PWSpeaker fragS) {
-	    	this.fragmentSpeaker = fragS;
+		protected GetSessions(PWSpeaker speaker) {
+	    	this.fragmentSpeaker = speaker;
 		}
 
 		/**************************************************************************************

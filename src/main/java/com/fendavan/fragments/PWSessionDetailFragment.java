@@ -75,8 +75,8 @@ public class PWSessionDetailFragment extends PWFragment {
 			dateTimeLayout.setBackgroundResource(eventHelper.getSessionDetailDateTimeBG(this.event.getEventString()));
 
 			TextView sessionDetailTitle = (TextView) root.findViewById(R.id.session_title);
-			TextView sessionDetailBoothNumber = (TextView) root.findViewById(R.id.session_room_number);
-			TextView sessionDetailBoothText = (TextView) root.findViewById(R.id.session_room);
+			TextView sessionDetailRoomNumber = (TextView) root.findViewById(R.id.session_room_number);
+			TextView sessionDetailRoomText = (TextView) root.findViewById(R.id.session_room);
 			TextView sessionDetailDate = (TextView) root.findViewById(R.id.sess_detail_date);
 			TextView sessionDetailSessionTime = (TextView) root.findViewById(R.id.sess_detail_time_range);
 			TextView sessionDetailTrack = (TextView) root.findViewById(R.id.session_track);
@@ -116,12 +116,12 @@ public class PWSessionDetailFragment extends PWFragment {
 			//checks for null and empty values of location and hides the location field if there is none
 
 			if (null != session.getRoom() && !session.getRoom().isEmpty()) {
-				sessionDetailBoothNumber.setText(session.getRoom());
+				sessionDetailRoomNumber.setText(session.getRoom());
 				roomInfo.setVisibility(View.VISIBLE);
 			} else {
 				roomInfo.setVisibility(View.GONE);
 			}
-			sessionDetailBoothNumber.setTextColor(highlightTextColor);
+			sessionDetailRoomNumber.setTextColor(highlightTextColor);
 			sessionDetailDate.setText(df.format(date));
 			sessionDetailSessionTime.setText(time);
 
@@ -137,7 +137,7 @@ public class PWSessionDetailFragment extends PWFragment {
 
 			sessionDetailDate.setTextColor(standardTextColor);
 			sessionDetailSessionTime.setTextColor(standardTextColor);
-			sessionDetailBoothText.setTextColor(standardTextColor);
+			sessionDetailRoomText.setTextColor(standardTextColor);
 			sessionDetailTrack.setTextColor(standardTextColor);
 
 
