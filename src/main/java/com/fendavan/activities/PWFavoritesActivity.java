@@ -44,7 +44,7 @@ public class PWFavoritesActivity extends PWSlidingFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    
-		event = (PWEvent) getIntent().getParcelableExtra("event");			
+		event = getIntent().getParcelableExtra("event");			
 	    eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 	    
 	    final String eventString = event.getEventString();

@@ -78,7 +78,7 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		mContext = getApplicationContext();
 
-		event = (PWEvent) getIntent().getParcelableExtra("event");
+		event = getIntent().getParcelableExtra("event");
 
 		eventHelper = PWEventHelper.getPwEventHelper(mContext);
 
@@ -238,7 +238,7 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 						double reverse_zoom_level = ((double) current_height_1 / getCurrentHeight(zoomlevel));
 
 						int visibility_exhibitor_popup = View.GONE;
-						final View popup = (View) findViewById(R.id.exhibitor_popup);
+						final View popup = findViewById(R.id.exhibitor_popup);
 						// Booths are checked in key order because the map is a TreeMap, and only
 						// the first booth that contains the touch is used. Until the background
 						// parse finishes this map is empty and taps show nothing.
@@ -426,7 +426,7 @@ public class PWFloorPlanActivity extends PWSlidingFragmentActivity {
 	 * Returns half of the stored height for the given level: 125, 250 or 500, with any other value
 	 * taken as full size.
 	 */
-	private int midX(int zoomlevel) {
+	private int midY(int zoomlevel) {
 		switch (zoomlevel) {
 		case 125:
 			return current_height_125 / 2;

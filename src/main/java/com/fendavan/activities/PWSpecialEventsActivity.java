@@ -44,7 +44,7 @@ public class PWSpecialEventsActivity extends PWSlidingActivity {
 
         // The "event" extra is required. Every later step dereferences it, starting with the theme
         // lookup.
-        event = (PWEvent) intent.getParcelableExtra("event");
+        event = intent.getParcelableExtra("event");
 
         eventHelper = PWEventHelper.getPwEventHelper(getApplicationContext());
 
@@ -85,8 +85,8 @@ public class PWSpecialEventsActivity extends PWSlidingActivity {
                     //allow for multiple events in a day
                     ArrayList<PWScheduledEvent> daysEvents = new ArrayList<PWScheduledEvent>();
                     //Create the event object
-                    PWScheduledEvent se = new PWScheduledEvent(myCursor);
-                    String currentDate = se.getStart();
+                    PWScheduledEvent scheduledEvent = new PWScheduledEvent(myCursor);
+                    String currentDate = scheduledEvent.getStart();
 
                     // Rows come sorted by start, so day groups can be built in one pass: each row
                     // is compared with the previous row's start, adjusted by the event's time
@@ -94,7 +94,7 @@ public class PWSpecialEventsActivity extends PWSlidingActivity {
                     // [[a, b], [c]].
                     while (!myCursor.isAfterLast()) {
                         // start a new day group when the date changes
-                        if (!se.onSameDay(currentDate, eventHelper.getEventTimeOffset(event.getEventString()))) {
+                        if (!scheduledEvent.onSameDay(currentDate, eventHelper.getEventTimeOffset(event.getEventString()))) {
                             // The first row always matches its own date, so this guard only keeps
                             // an empty group from being added.
                             if (!daysEvents.isEmpty()) {
@@ -102,13 +102,13 @@ public class PWSpecialEventsActivity extends PWSlidingActivity {
                             }
                             daysEvents = new ArrayList<PWScheduledEvent>();
                         }
-                        daysEvents.add(se);
-                        currentDate = se.getStart();
+                        daysEvents.add(scheduledEvent);
+                        currentDate = scheduledEvent.getStart();
                         myCursor.move(1);
                         if (!myCursor.isAfterLast()) {
                             // Each PWScheduledEvent reads the cursor's current row, so it must be
                             // built after the move and before the next one.
-                            se = new PWScheduledEvent(myCursor);
+                            scheduledEvent = new PWScheduledEvent(myCursor);
                         } else {
                             // The last group is only added once the cursor runs past the final
                             // row. Nothing else flushes it.
@@ -140,12 +140,12 @@ public class PWSpecialEventsActivity extends PWSlidingActivity {
 
         // The first list passed is always empty. Only the second one carries the grouped special
         // events.
-        PWEventScheduleExpandableListAdapter ad = new PWEventScheduleExpandableListAdapter(new ArrayList<ArrayList<PWScheduledEvent>>(), specialEvents, getApplicationContext(), event, eventHelper.getSpecialEventResource(event.getEventString()));
+        PWEventScheduleExpandableListAdapter adapter = new PWEventScheduleExpandableListAdapter(new ArrayList<ArrayList<PWScheduledEvent>>(), specialEvents, getApplicationContext(), event, eventHelper.getSpecialEventResource(event.getEventString()));
         ExpandableListView elv = (ExpandableListView) findViewById(R.id.special_events_expandable_listview);
-        elv.setAdapter(ad);
+        elv.setAdapter(adapter);
 
-        TextView time = (TextView) findViewById(R.id.special_events_text);
-        time.setTextColor(getApplicationContext().getResources().getColor(eventHelper.getHeaderTextColor(event.getEventString())));
+        TextView headerText = (TextView) findViewById(R.id.special_events_text);
+        headerText.setTextColor(getApplicationContext().getResources().getColor(eventHelper.getHeaderTextColor(event.getEventString())));
 
         //Handle if there are no special events
         if (specialEvents.size() == 0) {
@@ -211,12 +211,12 @@ public class PWSpecialEventsActivity extends PWSlidingActivity {
         //Set the expandablelistview background
         findViewById(R.id.special_events_expandable_listview).setBackgroundResource(eventHelper.getSpecialEventBodyBG(event.getEventString()));
 
-        ImageView conventionImage = (ImageView) findViewById(R.id.special_events_icon);
-        conventionImage.setImageResource(eventHelper.getSpecialEventsIcon(event.getEventString()));
-        conventionImage.setContentDescription(eventHelper.getSpecialEventsIconDescription(event.getEventString()));
+        ImageView specialEventsIcon = (ImageView) findViewById(R.id.special_events_icon);
+        specialEventsIcon.setImageResource(eventHelper.getSpecialEventsIcon(event.getEventString()));
+        specialEventsIcon.setContentDescription(eventHelper.getSpecialEventsIconDescription(event.getEventString()));
 
-        TextView time = (TextView) findViewById(R.id.special_events_text);
-        time.setText(eventHelper.getSpecialEventsTitle(event.getEventString()));
+        TextView headerText = (TextView) findViewById(R.id.special_events_text);
+        headerText.setText(eventHelper.getSpecialEventsTitle(event.getEventString()));
 
     }
 

@@ -147,12 +147,12 @@ public class PWFavoriteExhibitorListFragment extends PWSherlockFragment {
         // The user pressed on an Exhibitor in ListView
         exhibitorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
-          public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+          public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
             PWFavoritedExhibitorCursorAdapter adapter = (PWFavoritedExhibitorCursorAdapter) exhibitorListView.getAdapter();
             Cursor c = adapter.getCursor();
             // moveToPosition returns false for a position outside the cursor. That case is logged
             // and nothing is opened.
-            if (c.moveToPosition(arg2)) {
+            if (c.moveToPosition(position)) {
               PWExhibitor exhibitor = new PWExhibitor(c);
               // Open the Exhibitor Details Activity
               Intent openDetails = new Intent(getActivity(), PWExhibitorsDetailActivity.class);
@@ -163,7 +163,7 @@ public class PWFavoriteExhibitorListFragment extends PWSherlockFragment {
               getActivity().overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 
             } else {
-              Log.e(TAG, "---- Exhibitor not found for position " + arg2 + " row " + arg3);
+              Log.e(TAG, "---- Exhibitor not found for position " + position + " row " + id);
             }
           }
         });

@@ -142,10 +142,10 @@ public class PWFavoriteProductListFragment extends PWSherlockFragment {
 
         productsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
-          public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+          public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
             PWFavoritedProductCursorAdapter adapter = (PWFavoritedProductCursorAdapter) productsListView.getAdapter();
             Cursor c = adapter.getCursor();
-            c.moveToPosition(arg2);
+            c.moveToPosition(position);
             PWProduct product = new PWProduct(c);
 
             // The exhibitor is not taken from the cursor. It comes from the tag stored on the

@@ -34,7 +34,7 @@ public class PWFavoriteSessionListFragment extends PWFragment {
 
   protected PWFavoritedSessionsAdapter mAdapter;
   protected SQLiteDatabase database;
-  protected ListView productsListView;
+  protected ListView sessionsListView;
   private PWEvent event;
   private Cursor groupCursor;
   private Cursor childCursor;
@@ -177,8 +177,8 @@ public class PWFavoriteSessionListFragment extends PWFragment {
             childCursor.moveToFirst();
 
             while (!childCursor.isAfterLast()) {
-              PWSession sessions = new PWSession(childCursor);
-              children.get(i).add(sessions);
+              PWSession session = new PWSession(childCursor);
+              children.get(i).add(session);
               childCursor.moveToNext();
             }
             childCursor.close();

@@ -40,8 +40,8 @@ public class PWRegistrationFragment extends SherlockFragment {
         root = inflater.inflate(R.layout.event_registration_fragment, container, false);
         ExpandableListView regListView = (ExpandableListView) root.findViewById(R.id.registration_expandable_listview);
 
-        View registrationLayout = (View) root.findViewById(R.id.registration_bg_layout);
-        View registrationHeaderLayout = (View) root.findViewById(R.id.gen_info_list_header);
+        View registrationLayout = root.findViewById(R.id.registration_bg_layout);
+        View registrationHeaderLayout = root.findViewById(R.id.gen_info_list_header);
         registrationLayout.setBackgroundResource(eventHelper.getRegistrationBodyBG(this.event.getEventString()));
         registrationHeaderLayout.setBackgroundResource(eventHelper.getRegistrationHeaderBG(this.event.getEventString()));
 
